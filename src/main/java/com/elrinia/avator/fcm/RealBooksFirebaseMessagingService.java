@@ -82,6 +82,15 @@ import com.google.firebase.messaging.RemoteMessage;
         }
     }
 
+    /**
+     * A new registration token: LoginFragment sends it as registration_ids at the next login.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        getSharedPreferences("FirstTimeCredentials", Context.MODE_PRIVATE).edit().putString("storedFCMToken", token).apply();
+    }
+
     private void notificationSQliteSave(long _id, int cid, String vPeriodId, long dt, String typeSpecificId, String type, String data, int readStatus){
         SQLiteDatabase db = new RealBooksDbHelper(this).getWritableDatabase();
         ContentValues values = new ContentValues();

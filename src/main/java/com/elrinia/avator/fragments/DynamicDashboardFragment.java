@@ -199,6 +199,9 @@ public class DynamicDashboardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // An expired session was cleared in onCreate and the activity is finishing towards login:
+        // no view, since the cleared dates can't be parsed.
+        if (getActivity().isFinishing()) return null;
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_dynamic_dashboard, container, false);
         // Toolbar, titles and the chosen container are set up before the update check starts.

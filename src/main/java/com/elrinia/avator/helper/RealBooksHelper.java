@@ -1344,10 +1344,10 @@ public class RealBooksHelper {
             try{
                 double disChange = bView.disc.equalsIgnoreCase("null")?0:Double.parseDouble(bView.disc);
                 double discAmount = (disChange*bView.amount)/100;
-                discAmt.setText(RealBooksHelper.generateLakhFormat(new BigDecimal(discAmount), false, context));
+                discAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(discAmount), false, context));
             }catch (Exception e){}
 
-            totalAmount.setText(RealBooksHelper.generateLakhFormat(new BigDecimal(bView.amount), false, context));
+            totalAmount.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(bView.amount), false, context));
 
             list_container.addView(listView);
         }

@@ -38,7 +38,7 @@ public class CleanupService extends IntentService {
         // is false.
         if (flag == false) {
             try {
-                RealBooksHelper.deleteRecursive(new File(Environment.getExternalStorageDirectory() + "/Avator/LedgerRptDoc"));
+                RealBooksHelper.deleteRecursive(new File(getExternalCacheDir() + "/Avator/LedgerRptDoc"));
             } catch (Exception e) {
                 Log.e(LOG_DBG, e.getLocalizedMessage());
             }

@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Downloads the document for one voucher and caches the JSON response as
- * Avator/ApprovalDoc/<vid>.txt on external storage.
+ * Avator/LedgerRptDoc/<ledgerId>/<vid>.txt in the external cache, where VoucherChooserFragment
+ * reads it.
  */
 public class DocumentRefreshService extends IntentService {
 
@@ -35,17 +36,18 @@ public class DocumentRefreshService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            // Expects the extras link, vid and deviceId. If the intent has no extras, the
+            // Expects the extras link, vid, ledgerId and deviceId. If the intent has no extras, the
             // exception is caught and no request is sent.
             String link = intent.getExtras().getString("link");
             String vid = intent.getExtras().getString("vid");
             String deviceId = intent.getExtras().getString("deviceId");
+            String ledgerId = intent.getExtras().getString("ledgerId");
 
             SharedPreferences settings = this.getSharedPreferences("loginCredentials", 0);
             String keyCode = settings.getString("storedKeyCode", "0");
             String emailId = settings.getString("storedEmailId", "");
 
-            performDownload(link, keyCode, emailId, deviceId, vid);
+            performDownload(link, keyCode, emailId, deviceId, vid, ledgerId);
 
         } catch (Exception e) {
         }
@@ -56,7 +58,7 @@ public class DocumentRefreshService extends IntentService {
      * This only queues the request. The response is handled in the listeners below, after this
      * method and onHandleIntent have returned.
      */
-    public void performDownload(String link, String keyCode, String emailId, String deviceId, final String vid) {
+    public void performDownload(String link, String keyCode, String emailId, String deviceId, final String vid, final String ledgerId) {
         RequestQueue queue = ((Controller) this.getApplication()).getRequestQueue();
         try {
             JSONObject requestJSON = new JSONObject();
@@ -73,7 +75,7 @@ public class DocumentRefreshService extends IntentService {
                         // it was.
                         if (response.getString("type").equalsIgnoreCase("success")) {
                             /* ##### Write File ######## */
-                            File dir = new File(Environment.getExternalStorageDirectory() + "/Avator/ApprovalDoc");
+                            File dir = new File(getExternalCacheDir() + "/Avator/LedgerRptDoc/" + ledgerId);
                             boolean dirExists = true;
                             // If the folder cannot be created, nothing is written.
                             if (!dir.exists())

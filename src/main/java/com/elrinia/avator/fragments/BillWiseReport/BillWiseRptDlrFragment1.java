@@ -454,17 +454,17 @@ public class BillWiseRptDlrFragment1 extends Fragment {
       } catch (Exception e) {
         // Names without a ':' separator leave both fields empty
       }
-      amountVal.setText(RealBooksHelper.generateLakhFormat(new BigDecimal(dueAmtVal), true, getContext()));
+      amountVal.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(dueAmtVal), true, getContext()));
       tvBillCount.setText(map.get("billcnt").toString());
 
-      billAmt.setText(RealBooksHelper.generateLakhFormat(new BigDecimal(paidAmtVal), true, getContext()));
-      paidAmt.setText(RealBooksHelper.generateLakhFormat(new BigDecimal(billAmtVal), true, getContext()));
-      dueAmt.setText(RealBooksHelper.generateLakhFormat(new BigDecimal(dueAmtVal), true, getContext()));
+      billAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(paidAmtVal), true, getContext()));
+      paidAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(billAmtVal), true, getContext()));
+      dueAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(dueAmtVal), true, getContext()));
 
-      valAgingRow1.setText(RealBooksHelper.generateLakhFormat(new BigDecimal((Double)map.get("c1")), true, getContext()));
-      valAgingRow2.setText(RealBooksHelper.generateLakhFormat(new BigDecimal((Double)map.get("c2")), true, getContext()));
-      valAgingRow3.setText(RealBooksHelper.generateLakhFormat(new BigDecimal((Double)map.get("c3")), true, getContext()));
-      valAgingRow4.setText(RealBooksHelper.generateLakhFormat(new BigDecimal((Double)map.get("c4")), true, getContext()));
+      valAgingRow1.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf((Double)map.get("c1")), true, getContext()));
+      valAgingRow2.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf((Double)map.get("c2")), true, getContext()));
+      valAgingRow3.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf((Double)map.get("c3")), true, getContext()));
+      valAgingRow4.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf((Double)map.get("c4")), true, getContext()));
 
       final View mainList = templateView.findViewById(R.id.main_list);
       final View detailGroup = templateView.findViewById(R.id.detail_group);

@@ -150,7 +150,7 @@ public class CustOrderStatusRptList extends Fragment {
                 Intent i = new Intent(getActivity(), CustOrderStatusRptDetails.class);
                 // HashMap is Serializable, so the map goes into the extra together with its nested
                 // "details" list.
-                i.putExtra("details", arrayList.get(position));
+                i.putExtra("details", ((incentiveListAdapter) lvInvSale.getAdapter()).myList.get(position));
                 getActivity().startActivity(i);
 
             }
@@ -525,8 +525,10 @@ public class CustOrderStatusRptList extends Fragment {
                                     return d1.compareTo(d2);
                                 }
                             });
-                            //Call the filtermethod list for open
-                            filterMethod("open");
+                            //Show the list for the status the spinner shows
+                            int status = ((Spinner) rootView.findViewById(R.id.spinner)).getSelectedItemPosition();
+                            if (status == 2) adapterCallMethod(arrayList, ordrQty, pendingQty);
+                            else filterMethod(status == 1 ? "close" : "open");
 
                         } else if (responseType.equalsIgnoreCase("autherror")) {
                             Toast.makeText(getContext(), "Session Expired.Relogin to continue ", Toast.LENGTH_SHORT).show();

@@ -513,11 +513,11 @@ public class LedgerReportIntermidiateFragment extends Fragment {
                             totalDr = totalDr.add(dr);
                             totalCr = totalCr.add(cr);
                             cnt     = cnt.add(txnCnt);
+                            closingAmt = closingAmt.add(dr.subtract(cr));
                         } else {
                             // the "Open" row carries the opening balance in its debit value
                             openingAmt = dr;
                         }
-                        closingAmt = closingAmt.add(dr.subtract(cr));
                         HashMap<String, String> map = new HashMap<>();
                         if(!jsobj.getString("month").equalsIgnoreCase("Open")) {
                             // Amounts are rounded to two places half-even. For example, 12.345
@@ -731,6 +731,9 @@ public class LedgerReportIntermidiateFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                                 if (RealBooksHelper.isNetworkAvailable(getActivity())) {
                                     Toast.makeText(getActivity(), "Connection error.", Toast.LENGTH_SHORT).show();
                                 } else {

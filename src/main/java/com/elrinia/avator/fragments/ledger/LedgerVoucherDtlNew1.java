@@ -427,8 +427,8 @@ Date minDt;
     }
 
     /**
-     * Shows a non-cancelable wait dialog, then reloads. The success branch of the response
-     * dismisses it.
+     * Shows a non-cancelable wait dialog, then reloads. The response and error listeners dismiss
+     * it.
      */
     public void refracePageLoadData() {
         progressDialog = new ProgressDialog(getActivity());
@@ -464,11 +464,11 @@ Date minDt;
                                 // is checked.
                                 myList = new ArrayList<>();
                                 myListLedgerName = new ArrayList<>();
+                                if (progressDialog != null && progressDialog.isShowing())
+                                    progressDialog.dismiss();
                                 String rresult = response.getString("type");
                                 if (rresult.equalsIgnoreCase("success")) {
                                     rootView.setEnabled(true);
-                                    if (progressDialog != null && progressDialog.isShowing())
-                                        progressDialog.dismiss();
                                     JSONArray jsonArray = response.getJSONArray("data");
                                     totalDrAmount = 0;
                                     closingBalfor = 0;
@@ -591,6 +591,8 @@ Date minDt;
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
                         if (RealBooksHelper.isNetworkAvailable(getActivity())) {
                             rootView.findViewById(R.id.serverUnreachable).setVisibility(View.VISIBLE);
                             Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.container), getResources().getString(R.string.UnableToConnectServer), Snackbar.LENGTH_LONG);

@@ -599,12 +599,12 @@ public class VoucherChooserFragment extends Fragment {
 
             String tempStr = "Exception: ";
             try {
-                // Cache lookup reads <vid>.txt directly under LedgerRptDoc. If the folder or file
-                // is missing, the server is asked and the reply is saved; any exception ends up as
-                // text starting with "Exception: ".
+                // Cache lookup reads LedgerRptDoc/<ledgerId>/<vid>.txt, the file fetchFromServer
+                // writes. If the folder or file is missing, the server is asked and the reply is
+                // saved; any exception ends up as text starting with "Exception: ".
                 File cacheDir = new File(getActivity().getExternalCacheDir() + "/Avator/LedgerRptDoc/");
                 if (cacheDir.exists()) {
-                    File myFile = new File(cacheDir, vid + ".txt");
+                    File myFile = new File(cacheDir, ledgerId + "/" + vid + ".txt");
                     // Cached content is returned with newline-joined lines; JSON parsing ignores
                     // the extra whitespace.
                     if (myFile.exists()) {
@@ -638,6 +638,7 @@ public class VoucherChooserFragment extends Fragment {
                         if (date.getTime() - jsonObject.getLong("timeStamp") >= cacheTime) {
                             Intent intent = new Intent(getActivity(), DocumentRefreshService.class);
                             intent.putExtra("vid", vid);
+                            intent.putExtra("ledgerId", ledgerId);
                             intent.putExtra("link", links[0]);
                             intent.putExtra("deviceId", deviceId);
                             getActivity().startService(intent);
