@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/libres
+mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/r-new $T/libres
 exec 9> $T/android.lock
 flock 9
 

@@ -615,7 +615,9 @@ public class RealBooksDbHelper extends SQLiteOpenHelper {
             "DROP TABLE IF EXISTS sale_rqst_order",
             "DROP TABLE IF EXISTS sale_rqst_item_main",
             "DROP TABLE IF EXISTS sale_rqst_item",
-            "DROP TABLE IF EXISTS dlr_item_group_list"
+            "DROP TABLE IF EXISTS dlr_item_group_list",
+            "DROP TABLE IF EXISTS ledgerList",
+            "DROP TABLE IF EXISTS ledgerTax"
 
     };
 

@@ -439,10 +439,11 @@ public class BillWiseRptDlrFragment1 extends Fragment {
       // The sign depends on group nature: asset gives dr - cr and anything else gives cr - dr.
       // With cr 1000 and dr 400, a non-asset row shows 600 and an asset row shows -600. The detail
       // rows use the same rule.
+      // Subtracted as decimals: as doubles, 61934.56 - 31180 gives 30754.559999..., shown as 30,754.55.
       if (map.get("group_nature").toString().equalsIgnoreCase("asset")) {
-        dueAmtVal = paidAmtVal - billAmtVal;
+        dueAmtVal = BigDecimal.valueOf(paidAmtVal).subtract(BigDecimal.valueOf(billAmtVal)).doubleValue();
       } else {
-        dueAmtVal = billAmtVal - paidAmtVal;
+        dueAmtVal = BigDecimal.valueOf(billAmtVal).subtract(BigDecimal.valueOf(paidAmtVal)).doubleValue();
       }
 
       // Splits on a colon and trims spaces on both sides. "ABC : XYZ" gives "XYZ" as the name and
@@ -582,6 +583,8 @@ public class BillWiseRptDlrFragment1 extends Fragment {
         URL url = new URL(streamingUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
+        // The body below is written to the output stream, which HttpURLConnection opens only with doOutput set.
+        connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("accountName", accountNameInfo);
         connection.setRequestProperty("Accept", "");
@@ -660,9 +663,9 @@ public class BillWiseRptDlrFragment1 extends Fragment {
 
             // The same sign rule as the summary row: asset gives dr - cr, otherwise cr - dr.
             if(group_nature.equalsIgnoreCase("asset")) {
-              map.put("dueAmt", dr-cr);
+              map.put("dueAmt", BigDecimal.valueOf(dr).subtract(BigDecimal.valueOf(cr)).doubleValue());
             } else {
-              map.put("dueAmt", cr-dr);
+              map.put("dueAmt", BigDecimal.valueOf(cr).subtract(BigDecimal.valueOf(dr)).doubleValue());
             }
             map.put("currency", cur_name);
             myList.add(map);

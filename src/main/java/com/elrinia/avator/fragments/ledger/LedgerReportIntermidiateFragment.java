@@ -442,6 +442,7 @@ public class LedgerReportIntermidiateFragment extends Fragment {
                 URL url = new URL(apiPath);
                 HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
                 httpCon.setRequestMethod("POST");
+                httpCon.setDoOutput(true);
                 httpCon.setRequestProperty("Content-Type", "application/json");
                 httpCon.setRequestProperty("accountName", accountName);
                 httpCon.setRequestProperty("Accept", "");
