@@ -84,6 +84,8 @@ public class LedgerVoucherDtlNew1Test extends AppTestBase {
 
     /** Chooses the share menu's selected period, then the file type, and returns the chooser started. */
     static Intent share(LedgerReportActivity report, int type) {
+        // starts are recorded for the whole application: drop the ones that led here
+        while (shadowOf(report).getNextStartedActivity() != null) ;
         shadowOf(report).clickMenuItem(R.id.pdf_rpt);
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(types).clickOnItem(type);
