@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
     static final int RESULT_HOME = 0x01;
     static final int RESULT_DLRCUSTORDR = 0x1A;
     static final int RESULT_DLRLEDGERRPT = 0x1B;
+    static final int RESULT_DLRBILLWISE = 0x1C;
 
     @Override
     public void onBackPressed() {
@@ -241,6 +242,9 @@ public class MainActivity extends AppCompatActivity {
                     case RESULT_DLRLEDGERRPT:
                         mReturningWithResult = "DLRLDGRRPT";
                         break;
+                    case RESULT_DLRBILLWISE:
+                        mReturningWithResult = "DLRBILLWISE";
+                        break;
                 }
                 break;
             case REQUEST_SETTINGS:
@@ -293,6 +297,9 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case "DLRLDGRRPT":
                     showLedgerReport();
+                    break;
+                case "DLRBILLWISE":
+                    showFragment(new BillWiseRptDlrFragment1());
                     break;
                 case "LOGOUT":
                     logout();

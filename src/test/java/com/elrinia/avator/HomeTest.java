@@ -148,10 +148,10 @@ public class HomeTest extends AppTestBase {
         assertRequest(report, LedgerReportActivity.class, 1);
 
         // LedgerReportActivity's drawer: each item finishes it with the result the home acts on.
-        int[] items = {R.id.cust_ordr_rpt, R.id.item_dashboard, R.id.dlrLedger_rpt};
-        int[] codes = {0x1A, 0x01, 0x1B};
+        int[] items = {R.id.cust_ordr_rpt, R.id.item_dashboard, R.id.dlrLedger_rpt, R.id.dlr_billWise_lay};
+        int[] codes = {0x1A, 0x01, 0x1B, 0x1C};
         Class<?>[] screens = {CustOrderStatusRptList.class, DynamicDashboardFragment.class,
-                LedgerReportIntermidiateFragment.class};
+                LedgerReportIntermidiateFragment.class, BillWiseRptDlrFragment1.class};
         for (int i = 0; i < items.length; i++) {
             LedgerReportActivity ledgerReport =
                     Robolectric.buildActivity(LedgerReportActivity.class, report.intent).setup().get();
@@ -160,5 +160,12 @@ public class HomeTest extends AppTestBase {
             deliver(controller, report.intent, codes[i], null);
             assertEquals(screens[i], shown(home).getClass());
         }
+
+        // Its ledger confirmation item starts the confirmation screen itself and stays open.
+        LedgerReportActivity ledgerReport = Robolectric.buildActivity(LedgerReportActivity.class, report.intent).setup().get();
+        click(ledgerReport, R.id.ledgerConf);
+        assertEquals(LedgerConfEntry.class.getName(),
+                shadowOf(ledgerReport).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ledgerReport.isFinishing());
     }
 }

@@ -22,6 +22,7 @@ import com.elrinia.avator.CrashReport.TopExceptionHandler;
 import com.elrinia.avator.NotificationActivity;
 import com.elrinia.avator.R;
 import com.elrinia.avator.SettingsActivity;
+import com.elrinia.avator.fragments.LedgerConfirmation.LedgerConfEntry;
 import com.elrinia.avator.about.AboutAppFragment;
 import com.google.android.material.navigation.NavigationView;
 
@@ -50,6 +51,7 @@ public class LedgerReportActivity extends AppCompatActivity implements AboutAppF
     static final int RESULT_DLRINCRPT = 0x18;
     static final int RESULT_DLRCUSTORDR = 0x1A;
     static final int RESULT_DLRLEDGERRPT = 0x1B;
+    static final int RESULT_DLRBILLWISE = 0x1C;
 
     @Override
     public void onFeedbackClick(View view) {}
@@ -185,10 +187,10 @@ public class LedgerReportActivity extends AppCompatActivity implements AboutAppF
             }
         });
 
-        // No result is set here, so the caller gets RESULT_CANCELED unless one was set earlier.
         findViewById(R.id.dlr_billWise_lay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                setResult(RESULT_DLRBILLWISE);
                 finish();
             }
         });
@@ -225,13 +227,10 @@ public class LedgerReportActivity extends AppCompatActivity implements AboutAppF
             }
         });
 
-        // This sends the same result as the ledger report item, so the caller cannot tell the two
-        // apart.
         findViewById(R.id.ledgerConf).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(RESULT_DLRLEDGERRPT);
-                finish();
+                startActivity(new Intent(LedgerReportActivity.this, LedgerConfEntry.class));
             }
         });
 
