@@ -32,8 +32,8 @@ import org.json.JSONObject;
  * A stand-in for the accounting server the app talks to, NOT the real server: for local runs and tests.
  * It listens on 127.0.0.1 only, keeps its books in one data file (stubs/server/data.json, or the path in the
  * system property stub.data) and computes every answer from that data and the request. An OTP is made per
- * request; each login issues a new secret key, and every later call must carry an issued key, else it answers
- * {"type":"autherror"}.
+ * request and a login must carry it as pw; each login issues a new secret key, and every later call must carry
+ * an issued key, else it answers {"type":"autherror"}.
  */
 public final class AccountingServer {
     private static final String PREFIX = "/AMSSERVICE/api/";
@@ -44,6 +44,8 @@ public final class AccountingServer {
     private final SecureRandom random = new SecureRandom();
     /** Secret keys issued at login, with the mobile number each was issued to. */
     private final Map<String, String> keys = new ConcurrentHashMap<>();
+    /** The last OTP sent to each mobile number; login must carry it as pw, and uses it up. */
+    private final Map<String, String> otps = new ConcurrentHashMap<>();
 
     private AccountingServer(int port, Books books) throws IOException {
         this.books = books;
@@ -187,12 +189,15 @@ public final class AccountingServer {
         JSONObject user = books.user(req.optString("mobileNo").trim());
         if (user == null || !books.companiesOf(user).contains(req.optInt("vendorCid")))
             return new JSONObject().put("msg", "Mobile number not registered");
-        return new JSONObject().put("msg", "success").put("otpNo", String.format("%06d", random.nextInt(1_000_000)));
+        String otp = String.format("%06d", random.nextInt(1_000_000));
+        otps.put(user.getString("mobile"), otp);
+        return new JSONObject().put("msg", "success").put("otpNo", otp);
     }
 
     private JSONObject login(String mobile, JSONObject req) throws JSONException {
         JSONObject user = books.user(mobile.trim());
-        if (user == null) return new JSONObject().put("msg", "Invalid Username or Password..!");
+        if (user == null || !otps.remove(user.getString("mobile"), req.optString("pw")))
+            return new JSONObject().put("msg", "Invalid Username or Password..!");
         String key = hex(16);
         keys.put(key, user.getString("mobile"));
         String device = req.optString("deviceId").trim().isEmpty() ? "dev-" + hex(6) : req.optString("deviceId").trim();
@@ -220,6 +225,11 @@ public final class AccountingServer {
         List<Integer> cids = books.companiesOf(user);
         for (JSONObject l : books.ledgers.values()) {
             if (!cids.contains(l.getInt("cid"))) continue;
+            if (l.optInt("status", 1) == 0) {
+                // a deletion entry names only the ledger
+                list.put(new JSONObject().put("id", l.getInt("id")).put("cid", l.getInt("cid")).put("status", 0));
+                continue;
+            }
             JSONObject g = books.group(l);
             list.put(new JSONObject().put("id", l.getInt("id")).put("cid", l.getInt("cid")).put("ledgerName", l.getString("name"))
                     .put("billApp", g.getInt("bill")).put("ccApp", g.getInt("cc")).put("isSystem", l.optInt("sys", 0))

@@ -105,6 +105,7 @@ import com.google.firebase.messaging.RemoteMessage;
         // CONFLICT_REPLACE makes a repeated notifyId overwrite the earlier row, resetting
         // readStatus to the value passed in.
         db.insertWithOnConflict("notification", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        db.close();
 
 
         // Broadcast only after the insert, so receivers that requery the table see the new row.

@@ -365,7 +365,7 @@ public class DynamicDashboardFragment extends Fragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowContentAccess(true);
 
-        webSettings.setAppCachePath(getContext().getFilesDir().getPath() + "data/com.elrinia.realbooks/cache");
+        webSettings.setAppCachePath(getContext().getCacheDir().getPath());
         webSettings.setAppCacheEnabled(true);
 
         // File URL access flags exist only from Jelly Bean on, hence the version check.

@@ -207,8 +207,8 @@ public class LoginFragment extends Fragment {
                 if(otpTxt.getText().length() >0 && !otpTxt.getText().equals("")){
                     if(otp.equals(otpGen) && !otpGen.equals("0")){
                         loginServiceCall();
-                       // calling for volley
-                        UserLogin(view, getActivity(), username, "", storedDeviceId, "Android", "bmaotp");
+                       // calling for volley; the OTP goes as pw for the server to check
+                        UserLogin(view, getActivity(), username, otp, storedDeviceId, "Android", "bmaotp");
                     }else {
                         Toast.makeText(getActivity(), "Enter Correct OTP !", Toast.LENGTH_LONG).show();
                     }
@@ -216,7 +216,7 @@ public class LoginFragment extends Fragment {
                 }else {
                     loginServiceCall();
                     // calling for volley
-                    UserLogin(view, getActivity(), username, "", storedDeviceId, "Android", "bmaotp");
+                    UserLogin(view, getActivity(), username, otp, storedDeviceId, "Android", "bmaotp");
                 }
             } else {
                 Toast.makeText(getActivity(), R.string.no_internet_connectivity, Toast.LENGTH_LONG).show();
@@ -352,6 +352,7 @@ public class LoginFragment extends Fragment {
                                         db.insertWithOnConflict("company_master", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                                     }
                                 }
+                                realBooksDbHelper.close();
                                 CompanySelectionFragment companySelectionFragment = new CompanySelectionFragment();
                                 Bundle args = new Bundle();
                                 companySelectionFragment.setArguments(args);
@@ -388,7 +389,7 @@ public class LoginFragment extends Fragment {
                 };
 
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(200 * 1500, 1, 1.0f));
-            RequestQueue q = Volley.newRequestQueue( context );
+            RequestQueue q = ((Controller) getActivity().getApplication()).getRequestQueue();
             q.add( jsObjRequest );
 
         } catch (Exception e) {
@@ -469,7 +470,7 @@ public class LoginFragment extends Fragment {
             };
 
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300 * 3000, 1, 1.0f));
-            RequestQueue q = Volley.newRequestQueue( context );
+            RequestQueue q = ((Controller) getActivity().getApplication()).getRequestQueue();
             q.add( jsObjRequest );
 
         } catch (Exception e) {

@@ -177,7 +177,9 @@ public class UserTaskCompanyChangeActivity extends AppCompatActivity {
                 } while (cursor.moveToNext());
             }
             cursor.close();
+            realBooksDbHelper.close();
         } catch (Exception e) {
+            Log.e(LOG_DBG, e.toString());
         }
         return companyList;
     }

@@ -189,7 +189,7 @@ public class RealBooksHelper {
             return "";
         str = str.toLowerCase();
         final StringBuilder result = new StringBuilder(str.length());
-        String[] words = str.split("\\s+");
+        String[] words = str.trim().split("\\s+");
         for (int i = 0, l = words.length; i < l; ++i) {
             if (i > 0)
                 result.append(" ");
@@ -276,8 +276,10 @@ public class RealBooksHelper {
                 }
                 if (valA.getTime() > valB.getTime()) {
                     return 1;
-                } else {
+                } else if (valA.getTime() < valB.getTime()) {
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         });
@@ -302,7 +304,7 @@ public class RealBooksHelper {
             Date financialYrStart = formatter.parse(fyStartStr);
             Calendar fyr = Calendar.getInstance();
             fyr.setTime(financialYrStart);
-            month = fYearcal.get(Calendar.MONTH);
+            month = fyr.get(Calendar.MONTH);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -470,7 +472,7 @@ public class RealBooksHelper {
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.addToBackStack(backStateName);
             ft.commit();
-        } else {
+        } else if (!fragmentPopped) {
             FragmentTransaction ft = manager.beginTransaction();
             ft.replace(R.id.container, fragment, backStateName);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -531,6 +533,7 @@ public class RealBooksHelper {
             fileDirectory = Environment.getExternalStorageDirectory();
         } else{
             fileDirectory = new File(context.getFilesDir(), fileName);
+            fileDirectory.mkdirs();
         }
         File myFile = new File(fileDirectory, fileName + ".txt");
         if(!myFile.exists()) {
@@ -647,8 +650,8 @@ public class RealBooksHelper {
         }
     }
 
-    public static void performURLCaching(String cacheFilePrefix, String end_url, String res) throws IOException{
-        File urlCachedFile = new File(Environment.getExternalStorageDirectory() + "/Avator/UrlCache");
+    public static void performURLCaching(Context context, String cacheFilePrefix, String end_url, String res) throws IOException{
+        File urlCachedFile = new File(context.getFilesDir() + "/Avator/UrlCache");
         boolean isSuccess = true;
         if (!urlCachedFile.exists())
             isSuccess = urlCachedFile.mkdirs();
@@ -675,8 +678,8 @@ public class RealBooksHelper {
         }
     }
 
-    public static String getCachedURLdata(String cacheFilePrefix, String end_url) throws Exception{
-        File urlCacheFileDir = new File(Environment.getExternalStorageDirectory() + "/Avator/UrlCache");
+    public static String getCachedURLdata(Context context, String cacheFilePrefix, String end_url) throws Exception{
+        File urlCacheFileDir = new File(context.getFilesDir() + "/Avator/UrlCache");
         if (!urlCacheFileDir.exists())
             throw new IOException("Folder not found");
         File urlCacheFile = new File(urlCacheFileDir, sha1(cacheFilePrefix+end_url) + ".txt");

@@ -52,7 +52,7 @@ public class CleanupService extends IntentService {
         cal.add(Calendar.DATE, storedThreadDeleteThreshold * -1);
         // approveDt is compared as text with <=, so this matches by date only when approveDt holds
         // the same zero-padded yyyy-MM-dd form.
-        String formatteddate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.getTime());
+        String formatteddate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
 
         String threadDelete="delete from voucher where vid in (select approval._id from approval,setting_approved where approval._id=setting_approved.vid and setting_approved.approveDt <='"+formatteddate+"')";
         String approvalDelete="delete from approval where _id in (select approval._id from approval,setting_approved where approval._id=setting_approved.vid and setting_approved.approveDt <='"+formatteddate+"')";
@@ -88,5 +88,6 @@ public class CleanupService extends IntentService {
         // cutoff back 2,592,000,000 ms.
         String notificationDelete = "delete from notification where dt<=" + cal.getTime().getTime();
         db.execSQL(notificationDelete);
+        db.close();
     }
 }

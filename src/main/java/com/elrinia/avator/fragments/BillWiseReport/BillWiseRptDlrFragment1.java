@@ -355,6 +355,8 @@ public class BillWiseRptDlrFragment1 extends Fragment {
 
               getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                  // A request cancelled by a newer filter leaves the rows to the newer report.
+                  if (isCanceled()) return;
                   generateLvBillStatusSummary(
                     getContext(),
                     lvBillStatusRpt,
@@ -614,9 +616,11 @@ public class BillWiseRptDlrFragment1 extends Fragment {
         String input;
         while ((input = responseStreamReader.readLine()) != null)
           responseStrBuilder.append(input);
+        responseStreamReader.close();
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
           throw new Exception("Status code is "+connection.getResponseCode());
         }
+        connection.disconnect();
         return responseStrBuilder.toString();
       }
       catch(Exception e)

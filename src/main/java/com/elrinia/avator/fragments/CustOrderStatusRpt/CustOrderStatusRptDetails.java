@@ -105,7 +105,7 @@ public class CustOrderStatusRptDetails extends AppCompatActivity {
 
         @Override
         public Object getItem(int position) {
-            return myList;
+            return myList.get(position);
         }
 
         @Override

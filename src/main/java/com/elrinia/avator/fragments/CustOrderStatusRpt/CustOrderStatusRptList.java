@@ -357,9 +357,9 @@ public class CustOrderStatusRptList extends Fragment {
     public void saleorderService() {
         String saleServiceUrl = dnsport + "/AMSSERVICE/api/custom/report/saleorder";
         try {
-            // One queue is created on first use and reused for every reload.
+            // The application-wide queue is taken on first use and reused for every reload.
             if (requestQueue == null)
-                requestQueue = Volley.newRequestQueue(getActivity());
+                requestQueue = ((Controller) getActivity().getApplication()).getRequestQueue();
             progressBar1.setVisibility(View.VISIBLE);
             final JSONObject postParam = new JSONObject();
             postParam.put("cid", companyId);

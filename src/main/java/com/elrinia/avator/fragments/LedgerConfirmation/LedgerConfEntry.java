@@ -201,9 +201,9 @@ public class LedgerConfEntry extends AppCompatActivity {
         // in the body.
         String Url = ((Controller) getApplication()).getDomainport() + "/AMSSERVICE/api/ledger/device/closingBalance/" + companyId+"/"+segId;
         try {
-            // One queue is created on first use and shared by both requests.
+            // The application-wide queue is taken on first use and shared by both requests.
             if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(this);
+                requestQueue = ((Controller) getApplication()).getRequestQueue();
             }
             progressBar1.setVisibility(View.VISIBLE);
             JSONObject userObj = new JSONObject();
@@ -307,7 +307,7 @@ public class LedgerConfEntry extends AppCompatActivity {
         String Url = ((Controller) getApplication()).getDomainport() + "/AMSSERVICE/api/ledger/device/confirmation";
         try {
             if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(this);
+                requestQueue = ((Controller) getApplication()).getRequestQueue();
             }
             progressBar1.setVisibility(View.VISIBLE);
             JSONObject userObj = new JSONObject();

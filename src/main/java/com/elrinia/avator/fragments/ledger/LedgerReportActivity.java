@@ -267,9 +267,9 @@ public class LedgerReportActivity extends AppCompatActivity implements AboutAppF
         super.onActivityResult(requestCode, resultCode, data);
         // See which child activity is calling us back.
         switch (requestCode) {
-            // Only request code 1 is mapped to a pending choice. Results for REQUEST_NOTIFICATIONS
-            // are ignored, and so are result codes not listed here.
-            case 1:
+            // A choice made in the notification screen is stored and relayed in onPostResume.
+            // Result codes not listed here are ignored.
+            case REQUEST_NOTIFICATIONS:
                 switch (resultCode) {
                     case RESULT_LOGOUT:
                         mReturningWithResult = "LOGOUT";

@@ -125,7 +125,7 @@ public class LedgerReportIntermidiateFragment extends Fragment {
         emailId     = sp.getString("storedEmailId", "");
         dnsport = ((Controller) getActivity().getApplication()).getDomainport();
         deviceId = getActivity().getSharedPreferences("FirstTimeCredentials", Context.MODE_PRIVATE).getString("storedDeviceId", "");
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = ((Controller) getActivity().getApplication()).getRequestQueue();
         hideKeyboard(getContext());
     }
     @Nullable
@@ -469,12 +469,14 @@ public class LedgerReportIntermidiateFragment extends Fragment {
                 while ((inputLine = readers.readLine()) != null) {
                     result.append(inputLine);
                 }
+                readers.close();
                 // The status is read only after the body. For error statuses of 400 and above,
                 // getInputStream already throws before this point. This check catches other
                 // non-200 codes.
                 if (httpCon.getResponseCode() != 200) {
                     throw new Exception("Status code is " + httpCon.getResponseCode());
                 } else {
+                    httpCon.disconnect();
                     return result.toString();
                 }
             } catch (Exception e) {
@@ -636,9 +638,9 @@ public class LedgerReportIntermidiateFragment extends Fragment {
     void ledgerrefraceMethod() {
         String url = ((Controller) getActivity().getApplication()).getDomainport() + "/AMSSERVICE/api/ledger/device/vendor/relatedledger";
         try {
-            // The queue is normally created in onCreate. This recreates it if it is missing.
+            // The queue is normally taken in onCreate. This takes it again if it is missing.
             if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(getContext());
+                requestQueue = ((Controller) getActivity().getApplication()).getRequestQueue();
             }
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);

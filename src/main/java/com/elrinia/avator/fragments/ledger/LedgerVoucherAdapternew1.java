@@ -56,9 +56,11 @@ public class LedgerVoucherAdapternew1 extends BaseAdapter implements Filterable 
         return new Filter() {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The ledger list was already swapped in performFiltering. Both Temp lists must
-                // have the same length because getView indexes them together.
-                myListTemp = (ArrayList<HashMap<String, String>>) results.values; // has the filtered values
+                // Both Temp lists are swapped together here, on the UI thread, because getView
+                // indexes them together.
+                Object[] lists = (Object[]) results.values;
+                myListTemp = (ArrayList<HashMap<String, String>>) lists[0]; // has the filtered values
+                myListTempledger = (ArrayList<HashMap<String, String>>) lists[1];
                 notifyDataSetChanged();  // notifies the data with new filtered values
             }
 
@@ -71,12 +73,11 @@ public class LedgerVoucherAdapternew1 extends BaseAdapter implements Filterable 
 
                 if (constraint == null || constraint.length() == 0) {
                     // An empty or null query restores both full lists.
-                    myListTempledger = myListLedger;
-                    results.values = myList;
+                    results.values = new Object[]{myList, myListLedger};
                     results.count = myList.size();
                 } else {
 
-                    myListTempledger = new ArrayList<>();
+                    ArrayList<HashMap<String, String>> filteredLedgers = new ArrayList<>();
                     // Assumes myListLedger is at least as long as myList. A shorter ledger list
                     // throws IndexOutOfBoundsException.
                     for (int i = 0; i < myList.size(); i++) {
@@ -95,10 +96,10 @@ public class LedgerVoucherAdapternew1 extends BaseAdapter implements Filterable 
                             filteredArrayNames.add(voucher);
                             // Each ledger is added next to its voucher so that the filtered
                             // indices stay paired.
-                            myListTempledger.add(ledger);
+                            filteredLedgers.add(ledger);
                         }
                     }
-                    results.values = filteredArrayNames;
+                    results.values = new Object[]{filteredArrayNames, filteredLedgers};
                     results.count = filteredArrayNames.size();
 
 

@@ -113,7 +113,7 @@ Date minDt;
         isVendor = prefs.getString("isVendor", "");
         dnsport = ((Controller) getActivity().getApplication()).getDomainport();
         deviceId = getActivity().getSharedPreferences("FirstTimeCredentials", Context.MODE_PRIVATE).getString("storedDeviceId", "");
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = ((Controller) getActivity().getApplication()).getRequestQueue();
         // The hosting intent must carry extras, or getExtras() is null and this throws. Missing
         // date longs default to 0, the epoch.
         ledgerId = getActivity().getIntent().getExtras().getString("ledgerId");
@@ -443,7 +443,7 @@ Date minDt;
         String url = ((Controller) getActivity().getApplication()).getDomainport() + "/AMSSERVICE/api/dailyreport/ledgerreport/" + companyId + "/" + segId + "/" + fromDt + "/" + toDt;
         try {
             if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(getActivity());
+                requestQueue = ((Controller) getActivity().getApplication()).getRequestQueue();
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("emailid", emailId);
@@ -820,7 +820,7 @@ Date minDt;
                 }
             };
             // Twenty minutes is 1,200,000 ms, with one retry at up to 2,400,000 ms. This request
-            // goes through the application-wide queue, not this fragment's requestQueue.
+            // goes through the application-wide queue, as requestQueue does.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 60 * 1000, 1, 1f));
             ((Controller) getActivity().getApplication()).getRequestQueue().add(jsonObjectRequest);
         } catch (Exception ignore) {
@@ -849,8 +849,8 @@ Date minDt;
         File file = new File(getActivity().getExternalCacheDir() + "/Avator/abc/");
         /* create the folder if it doesn't exist */
         boolean success = file.mkdirs();
-        // Malformed base64 throws here. It propagates to the caller's onResponse catch, which
-        // shows the unable-to-connect toast and re-enables the view.
+        // Malformed base64 throws here, and so does a failed write below. It propagates to the
+        // caller's onResponse catch, which shows the unable-to-connect toast and re-enables the view.
         byte[] decodedString = Base64.decode(l.toString(), Base64.DEFAULT);
 
         String filePathfinal = file + "/" + fNm + ext;
@@ -863,8 +863,10 @@ Date minDt;
             os.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            throw new IllegalStateException(e1);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         // Every call in this class passes an empty cmndType, which opens a send chooser. Any other
@@ -919,7 +921,7 @@ Date minDt;
         String url = ((Controller) getActivity().getApplication()).getDomainport() + "/AMSSERVICE/api/ledger/device/confirmation";
         try {
             if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(getActivity());
+                requestQueue = ((Controller) getActivity().getApplication()).getRequestQueue();
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("emailid", emailId);

@@ -61,10 +61,9 @@ public class VoucherBrowserActivity extends AppCompatActivity {
     public static class ProfitAndLossPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
-         * Static, so the adapter constructed most recently sets the count that every instance
-         * reports.
+         * The number of voucher ids this adapter was given.
          */
-        private static int NUM_ITEMS;
+        private int NUM_ITEMS;
         ArrayList<String> voucherIds = new ArrayList<>();
 
         ProfitAndLossPagerAdapter ( FragmentManager fm, ArrayList<String> ids ) {

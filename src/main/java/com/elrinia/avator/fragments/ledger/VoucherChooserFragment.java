@@ -134,8 +134,7 @@ public class VoucherChooserFragment extends Fragment {
             db.close();
         }
         // No local row means the server is asked. If parsing a stored row throws, the error is
-        // only logged; the progress bar set visible in onCreateView stays on because
-        // initLRScreen2Detail never runs.
+        // logged and the server is asked too.
         if (voucherJson == null) {
             fetchVoucherByTxnId(rootView, emailId, companyId, segId, tempKeyCode, deviceId, voucherId);
         } else {
@@ -214,6 +213,7 @@ public class VoucherChooserFragment extends Fragment {
                 initLRScreen2Detail(rootView, params);
             } catch (Exception e) {
                 Log.e(LOG_DBG, e.getLocalizedMessage());
+                fetchVoucherByTxnId(rootView, emailId, companyId, segId, tempKeyCode, deviceId, voucherId);
             }
         }
     }
@@ -499,6 +499,7 @@ public class VoucherChooserFragment extends Fragment {
                 } else throw new Exception("Type error");
             } catch (Exception e) {
                 Log.e(LOG_DBG, "Fetching task from Online");
+                myList.clear();
                 // The online loader adds its rows to tasksLayout. That layout was added to the
                 // container before the narration-following sections, so late results still appear
                 // above the documents section.
@@ -704,6 +705,7 @@ public class VoucherChooserFragment extends Fragment {
             while ((line = r.readLine()) != null) {
                 total.append(line);
             }
+            r.close();
             urlConnection.disconnect();
             try {
                 boolean result = true;

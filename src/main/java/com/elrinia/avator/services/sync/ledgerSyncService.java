@@ -64,9 +64,9 @@ public class ledgerSyncService extends IntentService {
                         for(int i=0;i<dataList.length();i++){
                             try {
                                 JSONObject object = dataList.getJSONObject(i);
-                                // groupId is read before the status check, so an entry without a
-                                // group object is skipped entirely, even a deletion.
-                                JSONObject groupData = object.getJSONObject("groupId");
+                                // A deletion needs no group object; an upsert without one fails
+                                // at its first group field.
+                                JSONObject groupData = object.optJSONObject("groupId");
                                 // Only an explicit status of 0 deletes. An absent or null status
                                 // falls through to the upsert.
                                 if(!object.isNull("status") && object.getInt("status")==0){
@@ -112,18 +112,18 @@ public class ledgerSyncService extends IntentService {
 
 
                                     }catch(Exception e){
-
+                                        Log.e(LOG_DBG, e.toString());
                                     }
                                 }
                             }catch(Exception e){
-
+                                Log.e(LOG_DBG, e.toString());
                             }
                         }
                         if(db.isOpen()){
                             db.close();
                         }
                     }catch(Exception e){
-
+                        Log.e(LOG_DBG, e.toString());
                     }
                 }
             }, new Response.ErrorListener() {

@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -81,6 +82,10 @@ public class VoucherChooserFragmentTest extends AppTestBase {
         View journal = page(browser, "1010", "Journal : JV/0001");
         assertTrue(texts(journal).toString().contains("31 Aug 2025, Approved, Debit, 1,500.00, Dealer : Sharma Traders, 1,500.00 Dr, "
                 + "Credit, 1,500.00, Freight Outward, 1,500.00 Cr, Narration, , Freight recovered from dealer"));
+        // a second browser on more vouchers leaves this one's page count as it was
+        Robolectric.buildActivity(VoucherBrowserActivity.class, new Intent(app(), VoucherBrowserActivity.class)
+                .putExtra("txnIds", new ArrayList<>(Arrays.asList("1008", "1009", "1010")))).setup();
+        assertEquals(2, ((ViewPager) browser.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     static File cached(String name) throws Exception {
