@@ -866,6 +866,10 @@ Date minDt;
             throw new IllegalStateException(e1);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                os.close();
+            } catch (IOException ignored) {
+            }
             throw new IllegalStateException(e);
         }
 
