@@ -35,7 +35,7 @@ public class NotificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.notification_toolbar);
+        Toolbar toolbar = findViewById(R.id.notification_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -45,7 +45,7 @@ public class NotificationActivity extends AppCompatActivity {
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.elrinia.avator.newNotification");
 
-        lvNotification = (ListView) findViewById(R.id.notification_list);
+        lvNotification = findViewById(R.id.notification_list);
         lvNotification.setEmptyView(findViewById(R.id.notification_empty));
     }
 

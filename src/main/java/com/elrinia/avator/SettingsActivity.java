@@ -28,7 +28,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
+        Toolbar toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -37,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         final SharedPreferences settings = getSharedPreferences("loginCredentials", Context.MODE_PRIVATE);
 
-        CheckBox offlineDoc = (CheckBox) findViewById(R.id.settings_offline_doc);
+        CheckBox offlineDoc = findViewById(R.id.settings_offline_doc);
         offlineDoc.setChecked(settings.getBoolean("storedOfflineDocFlag", false));
         offlineDoc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

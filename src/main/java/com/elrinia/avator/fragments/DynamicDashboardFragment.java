@@ -214,14 +214,14 @@ public class DynamicDashboardFragment extends Fragment {
 
     private void initLogin(final View rootView){
         Toolbar mDrawerToolbar;
-        mDrawerToolbar = (Toolbar) rootView.findViewById(R.id.my_actionbar_toolbar);
+        mDrawerToolbar = rootView.findViewById(R.id.my_actionbar_toolbar);
 
         if (mDrawerToolbar != null) {
             ((AppCompatActivity)getActivity()).setSupportActionBar(mDrawerToolbar);
             ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             // The drawer is looked up on the host activity, not in this fragment's view.
-            mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+            mDrawerLayout = getActivity().findViewById(R.id.drawerLayout);
             ActionBarDrawerToggle mToggle = new ActionBarDrawerToggle(
                     getActivity(), mDrawerLayout, mDrawerToolbar,
                     R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -253,13 +253,13 @@ public class DynamicDashboardFragment extends Fragment {
         settings.getString("isVendor", "");
 
 
-        TextView title = (TextView) rootView.findViewById(R.id.screenTitle);
+        TextView title = rootView.findViewById(R.id.screenTitle);
         title.setText(storedCompanyName);
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         String currentDateStr = sdf1.format(new Date());
 
-        TextView rt_title = (TextView) rootView.findViewById(R.id.right_title);
+        TextView rt_title = rootView.findViewById(R.id.right_title);
         rt_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -313,9 +313,9 @@ public class DynamicDashboardFragment extends Fragment {
         }
 
         //Set Fragment container visible as per requirement
-        FrameLayout dynamicContainer = (FrameLayout) rootView.findViewById(R.id.dynamic_container);
-        FrameLayout homeContainer = (FrameLayout) rootView.findViewById(R.id.homeView_container);
-        TextView dashBoardText   = (TextView) getActivity().findViewById(R.id.dashBoard_Text);
+        FrameLayout dynamicContainer = rootView.findViewById(R.id.dynamic_container);
+        FrameLayout homeContainer = rootView.findViewById(R.id.homeView_container);
+        TextView dashBoardText   = getActivity().findViewById(R.id.dashBoard_Text);
         if(isDashBoardEnable) {
 
             dashBoardText.setText("Dashboard");
@@ -353,7 +353,7 @@ public class DynamicDashboardFragment extends Fragment {
                                  final String fromDate,
                                  final String toDate) {
 
-        WebView webView = (WebView) rootView.findViewById(R.id.webview_dynamic);
+        WebView webView = rootView.findViewById(R.id.webview_dynamic);
         WebSettings webSettings = webView.getSettings();
         // JavaScript is needed both by the page and by the Android bridge added below.
         webSettings.setJavaScriptEnabled(true);

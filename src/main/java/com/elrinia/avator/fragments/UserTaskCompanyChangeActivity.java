@@ -50,7 +50,7 @@ public class UserTaskCompanyChangeActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usertask_company_change);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_actionbar_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_actionbar_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -68,7 +68,7 @@ public class UserTaskCompanyChangeActivity extends AppCompatActivity {
         currentLogin = currentLogin + sharedPref.getString("storedEmailId", "");
         ((TextView) findViewById(R.id.right_title)).setText(currentLogin);
 
-        lv_company = (ListView) findViewById(R.id.lv_company);
+        lv_company = findViewById(R.id.lv_company);
 
         ArrayList<HashMap<String, String>> myList = generateCompanyList();
         adapter = new CompanyListAdapter(this, myList);

@@ -1108,7 +1108,7 @@ public class RealBooksHelper {
             View listView = inflater.inflate(R.layout.layout_list_item_lrscreen3, null);
             ((TextView)listView.findViewById(R.id.mainTitle)).setText(capitalizeFully(data.getLedgerName()));
             ((TextView)listView.findViewById(R.id.status_DrCr)).setText(String.format("%s %s", fractionDigits(context,Double.parseDouble(data.getAmount())), data.crdr));
-            final ImageView ccbill = (ImageView)listView.findViewById(R.id.ccbill);
+            final ImageView ccbill = listView.findViewById(R.id.ccbill);
             total = total + Double.parseDouble(data.getAmount());
             final boolean ccFlag, billFlag, purchaseFlag;
             {
@@ -1364,10 +1364,10 @@ public class RealBooksHelper {
         for (DualCostCenterItemPOJO item : array) {
             View listView = inflater.inflate(R.layout.layout_list_costcenter, null);
             listView.findViewById(R.id.dateVal).setVisibility(View.GONE);
-            TextView costCenterTextView = (TextView) listView.findViewById(R.id.costCenterVal);
+            TextView costCenterTextView = listView.findViewById(R.id.costCenterVal);
             costCenterTextView.setGravity(Gravity.START);
-            TextView profitCenterTextView = (TextView) listView.findViewById(R.id.profitCenterVal);
-            TextView amountTextView = (TextView) listView.findViewById(R.id.amountVal);
+            TextView profitCenterTextView = listView.findViewById(R.id.profitCenterVal);
+            TextView amountTextView = listView.findViewById(R.id.amountVal);
             amountTextView.setText(item.amount);
             for (int i=0;i<item.ccid_name.size();i++) {
                 if (i == 0){
@@ -1389,9 +1389,9 @@ public class RealBooksHelper {
         for (SingleCostCenterItemPOJO item : array) {
             for (int i=0;i<item.ccid_name.size();i++) {
                 View listView = inflater.inflate(R.layout.layout_list_costcenter, null);
-                TextView profitCenterTextView = (TextView) listView.findViewById(R.id.profitCenterVal);
-                TextView costCenterTextView = (TextView) listView.findViewById(R.id.costCenterVal);
-                TextView amountTextView = (TextView) listView.findViewById(R.id.amountVal);
+                TextView profitCenterTextView = listView.findViewById(R.id.profitCenterVal);
+                TextView costCenterTextView = listView.findViewById(R.id.costCenterVal);
+                TextView amountTextView = listView.findViewById(R.id.amountVal);
                 if (i == 0)
                     profitCenterTextView.setText(item.getBlockName());
                 else
@@ -1416,10 +1416,10 @@ public class RealBooksHelper {
 
         for (BillItemPOJO bView : BillItm) {
             View listView = inflater.inflate(R.layout.layout_list_costcenter, null);
-            TextView name = (TextView) listView.findViewById(R.id.costCenterVal);
-            TextView id = (TextView) listView.findViewById(R.id.profitCenterVal);
-            TextView amount = (TextView) listView.findViewById(R.id.amountVal);
-            TextView date = (TextView) listView.findViewById(R.id.dateVal);
+            TextView name = listView.findViewById(R.id.costCenterVal);
+            TextView id = listView.findViewById(R.id.profitCenterVal);
+            TextView amount = listView.findViewById(R.id.amountVal);
+            TextView date = listView.findViewById(R.id.dateVal);
             id.setText(bView.referenceNo);
             name.setText(bView.referenceType);
             amount.setText(bView.amount);
@@ -1460,13 +1460,13 @@ public class RealBooksHelper {
         boolean first = true;
         for (HashMap<String, String> list : tskList) {
             final View listView = inflater.inflate(R.layout.layout_list_approvalscreen, null);
-            TextView userName = (TextView) listView.findViewById(R.id.userName);
-            TextView taskName = (TextView) listView.findViewById(R.id.taskName);
-            TextView commentCount = (TextView) listView.findViewById(R.id.comment_count);
+            TextView userName = listView.findViewById(R.id.userName);
+            TextView taskName = listView.findViewById(R.id.taskName);
+            TextView commentCount = listView.findViewById(R.id.comment_count);
             final View commentView = listView.findViewById(R.id.comment_view);
-            ImageView approval = (ImageView) listView.findViewById(R.id.isApproved);
-            ImageView unapproved = (ImageView) listView.findViewById(R.id.isUnApproved);
-            ImageView rejected = (ImageView) listView.findViewById(R.id.isRejected);
+            ImageView approval = listView.findViewById(R.id.isApproved);
+            ImageView unapproved = listView.findViewById(R.id.isUnApproved);
+            ImageView rejected = listView.findViewById(R.id.isRejected);
 
             if(list.get("selectedFlag").equals("0")){
                 approval.setVisibility(View.VISIBLE);
@@ -1528,9 +1528,9 @@ public class RealBooksHelper {
         }
         for (HashMap<String, String> list : commentlist) {
             View listView = inflater.inflate(R.layout.layout_list_comments, null);
-            TextView comment = (TextView) listView.findViewById(R.id.comment);
-            TextView userName = (TextView) listView.findViewById(R.id.userNameComment);
-            TextView DateOfComment = (TextView) listView.findViewById(R.id.dateOfComment);
+            TextView comment = listView.findViewById(R.id.comment);
+            TextView userName = listView.findViewById(R.id.userNameComment);
+            TextView DateOfComment = listView.findViewById(R.id.dateOfComment);
 
             comment.setText(list.get("comment"));
             userName.setText(list.get("userName"));

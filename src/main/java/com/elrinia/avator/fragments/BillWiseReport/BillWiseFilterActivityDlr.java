@@ -52,7 +52,7 @@ public class BillWiseFilterActivityDlr extends AppCompatActivity {
         // just this screen.
         Thread.setDefaultUncaughtExceptionHandler(new TopExceptionHandler(this));
         setContentView(R.layout.bill_filter_viewlay);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_actionbar_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_actionbar_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,12 +77,12 @@ public class BillWiseFilterActivityDlr extends AppCompatActivity {
             Log.e("Sale Error StoredExtraParams:  ", ex.toString());
         }
 
-        tvToDt = (TextView)findViewById(R.id.toDt);
-        buyer_rdo = (RadioButton)findViewById(R.id.buyer_rdo);
-        sup_rdo = (RadioButton)findViewById(R.id.supplier_rdo);
-        ageingParam1 = (TextView)findViewById(R.id.ageingParam1);
-        ageingParam2 = (TextView)findViewById(R.id.ageingParam2);
-        ageingParam3 = (TextView)findViewById(R.id.ageingParam3);
+        tvToDt = findViewById(R.id.toDt);
+        buyer_rdo = findViewById(R.id.buyer_rdo);
+        sup_rdo = findViewById(R.id.supplier_rdo);
+        ageingParam1 = findViewById(R.id.ageingParam1);
+        ageingParam2 = findViewById(R.id.ageingParam2);
+        ageingParam3 = findViewById(R.id.ageingParam3);
 
         ((TextView) findViewById(R.id.titleSearchParty)).setText(lName);
 

@@ -129,11 +129,11 @@ public class BillWiseRptDlrFragment1 extends Fragment {
    * belongs to the host activity.
    */
   private void initBillStatusMain(View rootView) {
-    Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.my_actionbar_toolbar);
+    Toolbar toolbar = rootView.findViewById(R.id.my_actionbar_toolbar);
     if (toolbar != null) {
       ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
       ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-      mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+      mDrawerLayout = getActivity().findViewById(R.id.drawerLayout);
       ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
       mDrawerLayout.setDrawerListener(toggle);
       toggle.syncState();

@@ -32,7 +32,7 @@ public class ViewBillActivityDlr extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_bill_dlr);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_actionbar_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_actionbar_toolbar);
         setSupportActionBar(toolbar);
         String partyName = getIntent().getStringExtra("partyName");
         double dueAmt = getIntent().getDoubleExtra("dueAmt", 0);
@@ -47,7 +47,7 @@ public class ViewBillActivityDlr extends AppCompatActivity {
             getSupportActionBar().setSubtitle("Due: " + RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(dueAmt), true, this) + " " + currency);
         }
 
-        LinearLayout billList = (LinearLayout) findViewById(R.id.billList);
+        LinearLayout billList = findViewById(R.id.billList);
         LayoutInflater inflater = LayoutInflater.from(this);
         ArrayList<HashMap<String, Object>> bills = Global.getScreen3FormatData();
         for (HashMap<String, Object> bill : bills) {

@@ -37,7 +37,7 @@ public class CustOrderStatusRptDetails extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custorderstatusrpt_detailslay);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_actionbar_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_actionbar_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,7 +72,7 @@ public class CustOrderStatusRptDetails extends AppCompatActivity {
         // "details", the list of row maps.
         HashMap<String, Object> ledgerMap = (HashMap<String, Object>) getIntent().getSerializableExtra("details");
         ((TextView) findViewById(R.id.screenTitle)).setText(ledgerMap.get("party_name").toString());
-        SwipeMenuListView ledgerList = (SwipeMenuListView) findViewById(R.id.lvTrialBal);
+        SwipeMenuListView ledgerList = findViewById(R.id.lvTrialBal);
         ledgerList.setDivider(null);
         ledgerList.setDividerHeight(0);
         ArrayList<HashMap<String, String>> ac = (ArrayList<HashMap<String, String>>) ledgerMap.get("details");
@@ -165,10 +165,10 @@ public class CustOrderStatusRptDetails extends AppCompatActivity {
 
                 convertView = inflater.inflate(R.layout.cust_order_status_rptadptr_dtls, parent, false);
             }
-            TextView txn_date = (TextView) convertView.findViewById(R.id.txn_dateTxt);
-            TextView ordr_no = (TextView) convertView.findViewById(R.id.ordr_noTxt);
+            TextView txn_date = convertView.findViewById(R.id.txn_dateTxt);
+            TextView ordr_no = convertView.findViewById(R.id.ordr_noTxt);
 
-            LinearLayout incentiveListdiv = (LinearLayout) convertView.findViewById(R.id.incentiveListdivder);
+            LinearLayout incentiveListdiv = convertView.findViewById(R.id.incentiveListdivder);
             // The divider is hidden under the last row only; the else branch is needed because a
             // recycled view may come from the last row.
             if (myList.size() == position + 1) {

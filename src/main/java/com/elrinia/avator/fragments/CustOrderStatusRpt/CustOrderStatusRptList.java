@@ -101,13 +101,13 @@ public class CustOrderStatusRptList extends Fragment {
         myDialog = new Dialog(getActivity());
         arrayList = new ArrayList<>();
         dnsport = ((Controller) getActivity().getApplication()).getDomainport();
-        lvInvSale = (SwipeMenuListView) rootView.findViewById(R.id.po_main_listview);
+        lvInvSale = rootView.findViewById(R.id.po_main_listview);
         lvInvSale.setDivider(null);
         lvInvSale.setDividerHeight(0);
         // This must run before saleorderService, which reads progressBar1, the credentials and the
         // dates set here.
         initSaleRegRptMain(rootView);
-        Spinner spin = (Spinner) rootView.findViewById(R.id.spinner);
+        Spinner spin = rootView.findViewById(R.id.spinner);
 
         ArrayAdapter<String> aa = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, statusOptions);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -182,12 +182,12 @@ public class CustOrderStatusRptList extends Fragment {
 
     //Custom order report toolBar
     private void initSaleRegRptMain(View v) {
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.my_actionbar_toolbar);
+        Toolbar toolbar = v.findViewById(R.id.my_actionbar_toolbar);
         if (toolbar != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+            mDrawerLayout = getActivity().findViewById(R.id.drawerLayout);
             ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(getActivity(),
                     mDrawerLayout,
                     toolbar,
@@ -741,15 +741,15 @@ public class CustOrderStatusRptList extends Fragment {
             }
             TextView txn_dateTxt, ordr_noTxt, ordr_qtyTxt, pending_qtyTxt, rateTxt, statusTxt;
 
-            txn_dateTxt = (TextView) inView.findViewById(R.id.txn_dateTxt);
-            ordr_noTxt = (TextView) inView.findViewById(R.id.ordr_noTxt);
-            ordr_qtyTxt = (TextView) inView.findViewById(R.id.ordr_qty_txt);
-            pending_qtyTxt = (TextView) inView.findViewById(R.id.pending_qtyTxt);
-            rateTxt = (TextView) inView.findViewById(R.id.rate_txt);
+            txn_dateTxt = inView.findViewById(R.id.txn_dateTxt);
+            ordr_noTxt = inView.findViewById(R.id.ordr_noTxt);
+            ordr_qtyTxt = inView.findViewById(R.id.ordr_qty_txt);
+            pending_qtyTxt = inView.findViewById(R.id.pending_qtyTxt);
+            rateTxt = inView.findViewById(R.id.rate_txt);
             ImageView statusType = inView.findViewById(R.id.statusType);
-            statusTxt = (TextView) inView.findViewById(R.id.statusTxt);
+            statusTxt = inView.findViewById(R.id.statusTxt);
 
-            LinearLayout divder = (LinearLayout)inView.findViewById(R.id.incentiveListdivder);
+            LinearLayout divder = inView.findViewById(R.id.incentiveListdivder);
             // The divider is hidden under the last row only.
             if(myList.size() == (pos + 1)){
                 divder.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class CcBillActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cc_bill_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_actionbar_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_actionbar_toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

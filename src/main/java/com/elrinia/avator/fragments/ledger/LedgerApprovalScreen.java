@@ -31,7 +31,7 @@ public class LedgerApprovalScreen extends AppCompatActivity {
      * tag still passes an empty list to the adapter.
      */
     public void commentClick(View view){
-        LinearLayout llComment =(LinearLayout)findViewById(R.id.lv_comment);
+        LinearLayout llComment =findViewById(R.id.lv_comment);
         ArrayList<HashMap<String, String>> commentArray=new ArrayList<>();
         if (view.getTag()!=null && !view.getTag().toString().equals("")) {
             String tag = view.getTag().toString();
@@ -70,7 +70,7 @@ public class LedgerApprovalScreen extends AppCompatActivity {
         ((TextView)findViewById(R.id.screenTitle)).setText(getResources().getString(R.string.ApprovalTasks));
         findViewById(R.id.right_title).setVisibility(View.GONE);
 
-        LinearLayout lvApproval = (LinearLayout)findViewById(R.id.lvApproval);
+        LinearLayout lvApproval = findViewById(R.id.lvApproval);
 
         ArrayList<HashMap<String, String>> approvalArray = new ArrayList<>();
         String approvalJson = getIntent().getExtras().getString("approvalJson", "");

@@ -120,16 +120,16 @@ public class LedgerReportActivity extends AppCompatActivity implements AboutAppF
         Thread.setDefaultUncaughtExceptionHandler(new TopExceptionHandler(this));
         setContentView(R.layout.activity_main);
 
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
 
-        NavigationView drawerNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView drawerNavigationView = findViewById(R.id.nav_view);
         drawerNavigationView.getHeaderView(0);
 
         SharedPreferences sharedPreferences = getApplicationContext()
                 .getSharedPreferences("loginCredentials", Context.MODE_PRIVATE);
-        TextView userName = (TextView) findViewById(R.id.userName);
-        TextView companyName = (TextView) findViewById(R.id.desc);
-        TextView date_time = (TextView) findViewById(R.id.date_time_global);
+        TextView userName = findViewById(R.id.userName);
+        TextView companyName = findViewById(R.id.desc);
+        TextView date_time = findViewById(R.id.date_time_global);
         userName.setText(sharedPreferences.getString("storedEmailId", "Error"));
         companyName.setText(sharedPreferences.getString("storedCompanyName", ""));
 

@@ -172,7 +172,7 @@ Date minDt;
         // The tag holds the opening balance as it is at view creation, 0 on first creation. Later
         // loads change only the text.
         header_OpeningBal.findViewById(R.id.openingBal).setTag(openingBalval);
-        oPenBalTxt = (TextView) header_OpeningBal.findViewById(R.id.openingBal);
+        oPenBalTxt = header_OpeningBal.findViewById(R.id.openingBal);
         status_left = rootView.findViewById(R.id.status_left);
         status_right = rootView.findViewById(R.id.status_right);
 

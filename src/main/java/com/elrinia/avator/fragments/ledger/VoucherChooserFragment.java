@@ -385,9 +385,9 @@ public class VoucherChooserFragment extends Fragment {
         // that also do this.
         rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
         rootView.findViewById(R.id.title_seperator).setVisibility(View.VISIBLE);
-        TextView screenTitle = (TextView) rootView.findViewById(R.id.screenTitle);
-        TextView rightTitle1 = (TextView) rootView.findViewById(R.id.right_title1);
-        TextView rightTitle2 = (TextView) rootView.findViewById(R.id.right_title2);
+        TextView screenTitle = rootView.findViewById(R.id.screenTitle);
+        TextView rightTitle1 = rootView.findViewById(R.id.right_title1);
+        TextView rightTitle2 = rootView.findViewById(R.id.right_title2);
         if (params != null) {
             if (params.get("approvedFlag") != null) {
                 // Only the exact string "1" counts as approved; any other value, or a missing
@@ -411,7 +411,7 @@ public class VoucherChooserFragment extends Fragment {
         // requests that follow use this value, not the id first passed to newInstance.
         voucherId = params.get("voucherId").toString();
         screenTitle.setText(params.get("status1").toString() + " : " + params.get("status_Vnum").toString());
-        LinearLayout container = (LinearLayout) rootView.findViewById(R.id.listContainer);
+        LinearLayout container = rootView.findViewById(R.id.listContainer);
         voucherId = params.get("voucherId").toString();
         rightTitle1.setText(RealBooksHelper.formatDate(params.get("dateOfVoucher").toString(), "DD-MM-YYYY to DD MMM YYYY"));
         ArrayList<VourcherListScreen3POJO> allVouchers = (ArrayList<VourcherListScreen3POJO>) params.get("voucherList");
@@ -433,7 +433,7 @@ public class VoucherChooserFragment extends Fragment {
         RealBooksHelper.rcptListAdapter(getActivity(), container, creditList, "Credit", CostCatNames, false);
 
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.list_container_header, null);
-        TextView label = (TextView) header.findViewById(R.id.titleDebitCredit);
+        TextView label = header.findViewById(R.id.titleDebitCredit);
         label.setText("Narration");
 
         TextView narrationLabel = new TextView(getActivity());
@@ -512,7 +512,7 @@ public class VoucherChooserFragment extends Fragment {
         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
         View listheader = inflater.inflate(R.layout.list_container_header, null);
         ((TextView) listheader.findViewById(R.id.titleDebitCredit)).setText("Documents");
-        final TextView headerStatusView = (TextView) listheader.findViewById(R.id.totalDebitCredit);
+        final TextView headerStatusView = listheader.findViewById(R.id.totalDebitCredit);
         headerStatusView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         final View temp = inflater.inflate(R.layout.view_document_loader, null);
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -547,7 +547,7 @@ public class VoucherChooserFragment extends Fragment {
         String link = domainport + "/AMSSERVICE/api/txn/dv_docNw/" + sharedPreferences_credentials.getString("storedCompanyId", "") + "/" + sharedPreferences_credentials.getString("storedSegId", "") + "/" + vid;
         String deviceId = getActivity().getSharedPreferences("FirstTimeCredentials", Context.MODE_PRIVATE).getString("storedDeviceId", "");
         // Calling async task to get json
-        TextView txtLoading = (TextView) rootView.findViewById(R.id.txtLoading);
+        TextView txtLoading = rootView.findViewById(R.id.txtLoading);
         // Loading only starts while the label still reads "Load images". Changing it to
         // "Loading..." or "No documents present" before doing anything else makes later taps on
         // the loader view do nothing.
@@ -755,7 +755,7 @@ public class VoucherChooserFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            TextView txtLoading = (TextView) view.findViewById(R.id.txtLoading);
+            TextView txtLoading = view.findViewById(R.id.txtLoading);
             boolean noDocumentsPresent = true;
             String type = "";
             String resStr = "";
@@ -848,7 +848,7 @@ public class VoucherChooserFragment extends Fragment {
                 for (int i = 0; i < encodedImages.size(); ++i) {
                     Bitmap bitmap = null;
                     View tempV = inflater.inflate(R.layout.layout_image_view, null);
-                    ScaleImageView2 img = (ScaleImageView2) tempV.findViewById(R.id.img_doc);
+                    ScaleImageView2 img = tempV.findViewById(R.id.img_doc);
                     try {
                         // fileData is Base64 text. decodeByteArray returns null for bytes it
                         // cannot decode, and that null is still shown and stored.
@@ -1039,14 +1039,14 @@ public class VoucherChooserFragment extends Fragment {
 
             final View tempV = mInflater.inflate(R.layout.layout_list_approvalscreen, null);
 
-            TextView userName = (TextView) tempV.findViewById(R.id.userName);
-            TextView taskName = (TextView) tempV.findViewById(R.id.taskName);
-            TextView commentCount = (TextView) tempV.findViewById(R.id.comment_count);
+            TextView userName = tempV.findViewById(R.id.userName);
+            TextView taskName = tempV.findViewById(R.id.taskName);
+            TextView commentCount = tempV.findViewById(R.id.comment_count);
             View comment_view = tempV.findViewById(R.id.comment_view);
 
-            ImageView isApprovedView = (ImageView) tempV.findViewById(R.id.isApproved);
-            ImageView isUnApprovedView = (ImageView) tempV.findViewById(R.id.isUnApproved);
-            ImageView isRejectedView = (ImageView) tempV.findViewById(R.id.isRejected);
+            ImageView isApprovedView = tempV.findViewById(R.id.isApproved);
+            ImageView isUnApprovedView = tempV.findViewById(R.id.isUnApproved);
+            ImageView isRejectedView = tempV.findViewById(R.id.isRejected);
 
             // selectedFlag must be "0", "-1" or another value; a map without it throws here,
             // because get returns null.

@@ -38,7 +38,7 @@ public class ZoomableImageViewerActivity extends AppCompatActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
         final ArrayList<Bitmap> images = Global.getImages();
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -53,7 +53,7 @@ public class ZoomableImageViewerActivity extends AppCompatActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View page = LayoutInflater.from(ZoomableImageViewerActivity.this).inflate(R.layout.layout_image_view, container, false);
-                final ScaleImageView2 img = (ScaleImageView2) page.findViewById(R.id.img_doc);
+                final ScaleImageView2 img = page.findViewById(R.id.img_doc);
                 // A bitmap that failed to decode is null and leaves the page empty.
                 img.setImageBitmap(images.get(position));
                 final ScaleGestureDetector detector = new ScaleGestureDetector(ZoomableImageViewerActivity.this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
