@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 24: the drawer's notifications, the company's stored push messages newest first. */
+/** The drawer's notifications, the company's stored push messages newest first. */
 public class NotificationTest extends AppTestBase {
     private static final long DAY = 86400000L;
 

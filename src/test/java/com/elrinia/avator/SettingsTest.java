@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 25: the drawer's settings store what CleanupService reads; Logout there ends the session. */
+/** The drawer's settings store what CleanupService reads; Logout there ends the session. */
 public class SettingsTest extends AppTestBase {
 
     private static SettingsActivity open(Intent intent) {

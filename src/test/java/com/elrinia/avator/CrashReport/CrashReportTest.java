@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
-/** Job 27: an uncaught exception's trace is kept, and the ledger report's crash report entry sends it once. */
+/** An uncaught exception's trace is kept, and the ledger report's crash report entry sends it once. */
 public class CrashReportTest extends AppTestBase {
     private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 

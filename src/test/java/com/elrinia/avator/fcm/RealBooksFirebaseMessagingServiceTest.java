@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job 22: a push message is shown, stored and broadcast; a "ledger" message starts the ledger sync. */
+/** A push message is shown, stored and broadcast; a "ledger" message starts the ledger sync. */
 public class RealBooksFirebaseMessagingServiceTest extends AppTestBase {
 
     /** A push message as the server sends it (also used by the ledger sync test). */

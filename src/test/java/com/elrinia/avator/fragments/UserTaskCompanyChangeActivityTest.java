@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: the home's company changer, its list, search, pull-to-refresh and the company it hands back. */
+/** The home's company changer, its list, search, pull-to-refresh and the company it hands back. */
 public class UserTaskCompanyChangeActivityTest extends AppTestBase {
 
     @Test

@@ -1,8 +1,6 @@
 package com.elrinia.avator.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,7 +26,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/** Job 26: the dashboard's CleanupService prunes by the settings' thresholds. */
+/** The dashboard's CleanupService prunes by the settings' thresholds. */
 public class CleanupServiceTest extends AppTestBase {
     private static final long DAY = 24L * 3600 * 1000;
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.StringJoiner;
 
-/** Jobs 17-19 and the rising breakpoints: bill-wise filter, outstanding per party, a party's bills. */
+/** Bill-wise filter, outstanding per party, a party's bills, and the rising breakpoints. */
 public class BillWiseReportTest extends AppTestBase {
 
     /** The texts of the views, joined by "|" (also used by the order status and confirmation tests). */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 20 and its Open/Close/All filter, on the sale orders of the dealer and its related ledgers. */
+/** The order status report and its Open/Close/All filter, on the sale orders of the dealer and its related ledgers. */
 public class CustOrderStatusRptTest extends AppTestBase {
 
     private static void idle() {

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 21: the closing balance of a ledger on a date, and its confirmation. */
+/** The closing balance of a ledger on a date, and its confirmation. */
 public class LedgerConfEntryTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9 and 10 and the closing-balance rule: the ledger monthly summary opened from the home's drawer. */
+/** The ledger monthly summary opened from the home's drawer, and its closing-balance rule. */
 public class LedgerReportIntermidiateFragmentTest extends AppTestBase {
 
     /** The home after the drawer's ledger report item, once the summary shows its month rows. */

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 11 and 12: a month row of the summary opens LedgerReportActivity with the month's vouchers. */
+/** A month row of the summary opens LedgerReportActivity with the month's vouchers. */
 public class LedgerVoucherDtlNew1Test extends AppTestBase {
 
     /** Taps a month row (list position, 1 = first month) and returns the voucher screen once it has loaded. */

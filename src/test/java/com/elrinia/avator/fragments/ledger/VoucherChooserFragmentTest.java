@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Jobs 13 to 16: a voucher row opens VoucherBrowserActivity, one VoucherChooserFragment page per voucher. */
+/** A voucher row opens VoucherBrowserActivity, one VoucherChooserFragment page per voucher. */
 public class VoucherChooserFragmentTest extends AppTestBase {
 
     /** Taps the voucher row (August: 0 = JV/0001, 1 = SI/0004) and returns the browser that the tap starts. */

@@ -16,7 +16,7 @@ import com.elrinia.avator.fcm.RealBooksFirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 23: the ledger sync that a "ledger" push starts upserts ledgers and groups and deletes those with status 0 (sent without a group). */
+/** The ledger sync that a "ledger" push starts upserts ledgers and groups and deletes those with status 0 (sent without a group). */
 public class LedgerSyncServiceTest extends AppTestBase {
 
     /** The rows of a query, a line each, columns joined by "|" (also used by the push message test). */
