@@ -63,7 +63,7 @@ public class UserTaskCompanyChangeActivity extends AppCompatActivity {
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.elrinia.realbooks.companyRefreshDone");
 
-        SharedPreferences sharedPref = getSharedPreferences("loginCredentials", 0);
+        SharedPreferences sharedPref = getSharedPreferences("loginCredentials", Context.MODE_PRIVATE);
         String currentLogin = "";
         currentLogin = currentLogin + sharedPref.getString("storedEmailId", "");
         ((TextView) findViewById(R.id.right_title)).setText(currentLogin);

@@ -1,6 +1,7 @@
 package com.elrinia.avator.services;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -30,7 +31,7 @@ public class CleanupService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SharedPreferences settings = this.getSharedPreferences("loginCredentials", 0);
+        SharedPreferences settings = this.getSharedPreferences("loginCredentials", Context.MODE_PRIVATE);
 
         // **** delete offline Doc Folder ****
         boolean flag = settings.getBoolean("storedOfflineDocFlag", false);

@@ -1,6 +1,7 @@
 package com.elrinia.avator.services;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -43,7 +44,7 @@ public class DocumentRefreshService extends IntentService {
             String deviceId = intent.getExtras().getString("deviceId");
             String ledgerId = intent.getExtras().getString("ledgerId");
 
-            SharedPreferences settings = this.getSharedPreferences("loginCredentials", 0);
+            SharedPreferences settings = this.getSharedPreferences("loginCredentials", Context.MODE_PRIVATE);
             String keyCode = settings.getString("storedKeyCode", "0");
             String emailId = settings.getString("storedEmailId", "");
 

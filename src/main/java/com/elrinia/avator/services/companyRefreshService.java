@@ -2,6 +2,7 @@ package com.elrinia.avator.services;
 
 import android.app.IntentService;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,9 +37,9 @@ public class companyRefreshService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String IPPORT=((Controller)this.getApplication()).getDomainport();
-        SharedPreferences loginCredentialsSP = getSharedPreferences("loginCredentials", 0);
+        SharedPreferences loginCredentialsSP = getSharedPreferences("loginCredentials", Context.MODE_PRIVATE);
         String storedEmailID = loginCredentialsSP.getString("storedEmailId", "");
-        SharedPreferences firstTimeCredentialsSP = getSharedPreferences("FirstTimeCredentials", 0);
+        SharedPreferences firstTimeCredentialsSP = getSharedPreferences("FirstTimeCredentials", Context.MODE_PRIVATE);
 
         String url = IPPORT + "/AMSSERVICE/api/auth/cmplist";
         // The device id comes from FirstTimeCredentials, while the email and key come from

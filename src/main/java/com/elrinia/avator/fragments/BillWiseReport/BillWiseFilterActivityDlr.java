@@ -60,7 +60,7 @@ public class BillWiseFilterActivityDlr extends AppCompatActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        SharedPreferences prefs = getSharedPreferences("loginCredentials", 0);
+        SharedPreferences prefs = getSharedPreferences("loginCredentials", MODE_PRIVATE);
         // These stored values are epoch milliseconds that bound the date picker. A non-numeric
         // value throws NumberFormatException and aborts onCreate.
         final long fromDt = Long.parseLong(prefs.getString("storedMinDate", "0"));

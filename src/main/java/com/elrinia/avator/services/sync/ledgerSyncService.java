@@ -2,6 +2,7 @@ package com.elrinia.avator.services.sync;
 
 import android.app.IntentService;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,10 +35,10 @@ public class ledgerSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String IPPORT=((Controller)this.getApplication()).getDomainport();
-        SharedPreferences settings = this.getSharedPreferences("loginCredentials", 0);
+        SharedPreferences settings = this.getSharedPreferences("loginCredentials", Context.MODE_PRIVATE);
         // Sends the same credential body as the company refresh, but to the ledger sync endpoint.
         String url = IPPORT+"/AMSSERVICE/api/sync/ledgerSync";
-        String deviceId = getSharedPreferences("FirstTimeCredentials",0).getString("storedDeviceId","");
+        String deviceId = getSharedPreferences("FirstTimeCredentials",Context.MODE_PRIVATE).getString("storedDeviceId","");
         String keyCode = settings.getString("storedKeyCode","0");
         String emailId = settings.getString("storedEmailId","");
         performLedgerSync(url,keyCode,emailId,deviceId);
