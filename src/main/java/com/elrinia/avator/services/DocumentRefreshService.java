@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import com.elrinia.avator.Controller;
 import com.elrinia.avator.helper.RealBooksHelper;
