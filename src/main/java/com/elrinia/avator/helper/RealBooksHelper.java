@@ -1112,9 +1112,9 @@ public class RealBooksHelper {
             total = total + Double.parseDouble(data.getAmount());
             final boolean ccFlag, billFlag, purchaseFlag;
             {
-                ccFlag = (CostCatNames.equals("") && (getArraySingleCostCenterItemPojo(data.getVc(), context).size() == 0)) ? false : (((getArrayDualCostCenterItemPojo(data.getVc(), context)).size() != 0) ? true : false);
-                billFlag = (getArrayBillItemPojo(data.getVb(), context).size() != 0) ? true : false;
-                purchaseFlag = (getArrayPurchaseItemPojo(context, data.getPurchase()).size() != 0) ? true : false;
+                ccFlag = (CostCatNames.equals("") && (getArraySingleCostCenterItemPojo(data.getVc(), context).size() == 0)) ? false : ((getArrayDualCostCenterItemPojo(data.getVc(), context)).size() != 0);
+                billFlag = getArrayBillItemPojo(data.getVb(), context).size() != 0;
+                purchaseFlag = getArrayPurchaseItemPojo(context, data.getPurchase()).size() != 0;
             }
             if (!ccFlag && !billFlag && !purchaseFlag) {
                 ccbill.setVisibility(View.GONE);
@@ -1167,7 +1167,7 @@ public class RealBooksHelper {
             jsonArray = new JSONArray(data);
            for(int i = 0; i<jsonArray.length();i++){
                JSONObject jsonObject = jsonArray.getJSONObject(i);
-               String itm_name,u_Name,qnty;;
+               String itm_name,u_Name,qnty;
 
                qnty = jsonObject.getDouble("tqty")+"";
                itm_name = jsonObject.getJSONObject("itemId").getString("itemName");

@@ -384,7 +384,7 @@ public class CustOrderStatusRptList extends Fragment {
 
                             // Each row is either an order row (rank "1") or one of that order's
                             // detail lines.
-                            JSONArray quotationArray = (JSONArray) resultJson.getJSONArray("data");
+                            JSONArray quotationArray = resultJson.getJSONArray("data");
                             // A new list and zeroed totals keep a reload from adding to the
                             // previous results.
                             arrayList = new ArrayList<HashMap<String, String>>();
@@ -644,7 +644,7 @@ public class CustOrderStatusRptList extends Fragment {
         incentiveListAdapter saleListAdapter = new incentiveListAdapter(getContext(), arrayFilter);
         lvInvSale.setAdapter(saleListAdapter);
         // The empty view appears when the filtered list has no rows.
-        lvInvSale.setEmptyView((View) (rootView.findViewById(R.id.emptylistView)));
+        lvInvSale.setEmptyView(rootView.findViewById(R.id.emptylistView));
         saleListAdapter.notifyDataSetChanged();
     }
 

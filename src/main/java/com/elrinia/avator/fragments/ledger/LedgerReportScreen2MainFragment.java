@@ -84,7 +84,7 @@ public class LedgerReportScreen2MainFragment extends Fragment {
             // the dashboard label.
             try {
                 String isDB = businessCredentialsJSON.getString ( "isDashBoardEnable" );
-                isDashBoard = isDB.equalsIgnoreCase("y")?true:false;
+                isDashBoard = isDB.equalsIgnoreCase("y");
             }catch( Exception ex ) {}
 
                 // These visibilities apply whatever the flag is. Only the label text depends on

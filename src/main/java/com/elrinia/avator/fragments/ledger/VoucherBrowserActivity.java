@@ -34,7 +34,7 @@ public class VoucherBrowserActivity extends AppCompatActivity {
             getSupportActionBar ().setDisplayHomeAsUpEnabled ( true );
             getSupportActionBar ().setHomeButtonEnabled ( true );
         }
-        ViewPager pager = ( ViewPager ) findViewById ( R.id.pager );
+        ViewPager pager = findViewById ( R.id.pager );
         // Extras must exist and carry "txnIds" as an ArrayList<String>. A missing "pos" defaults
         // to 0.
         ArrayList<String> ids = ( ArrayList<String> ) getIntent ().getExtras ().get ( "txnIds" );

@@ -509,7 +509,7 @@ public class VoucherChooserFragment extends Fragment {
         }
         // Documents section: a header whose right-hand text shows load status, then a loader view
         // that starts the fetch when clicked.
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View listheader = inflater.inflate(R.layout.list_container_header, null);
         ((TextView) listheader.findViewById(R.id.titleDebitCredit)).setText("Documents");
         final TextView headerStatusView = listheader.findViewById(R.id.totalDebitCredit);
