@@ -117,9 +117,9 @@ import com.google.firebase.messaging.RemoteMessage;
     private void sendNotification(String messageBody) {
 
         SharedPreferences settings = getSharedPreferences("loginCredentials", Context.MODE_PRIVATE); //0 - for private mode
-        String syncType = settings.getString("storedEmailId", "");
+        String emailId = settings.getString("storedEmailId", "");
         // Popups show only while storedEmailId is set; the message is still saved either way.
-        if(syncType.equalsIgnoreCase("")){
+        if(emailId.equalsIgnoreCase("")){
             return;
         }
 

@@ -329,10 +329,10 @@ public class LoginFragment extends Fragment {
                                 sharedPrefEditor.putString("ledgerDetails", ledgerDetails.toString());
                                 sharedPrefEditor.apply();
 
-                                SharedPreferences settings2 = getActivity().getSharedPreferences("FirstTimeCredentials", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor storedId2 = settings2.edit();
-                                storedId2.putString("storedDeviceId", storedDeviceId);
-                                storedId2.apply();
+                                SharedPreferences firstTimeSettings = getActivity().getSharedPreferences("FirstTimeCredentials", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor firstTimeEditor = firstTimeSettings.edit();
+                                firstTimeEditor.putString("storedDeviceId", storedDeviceId);
+                                firstTimeEditor.apply();
 
                                 mEmailView.setText("");
                                 mPasswordView.setText("");

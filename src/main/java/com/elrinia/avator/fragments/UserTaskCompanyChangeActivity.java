@@ -161,16 +161,16 @@ public class UserTaskCompanyChangeActivity extends AppCompatActivity {
                             isVendor = object.getString("isVendor");
                         } catch (Exception e) {}
 
-                        HashMap<String, String> product = new HashMap<String, String>();
-                        product.put("cid", cid);
-                        product.put("name", name);
-                        product.put("sname", sname);
-                        product.put("extraParams", extraParams);
-                        product.put("invMod", invMod);
-                        product.put("costCatNames", costCatNames);
-                        product.put("domain", domain);
-                        product.put("isVendor", isVendor);
-                        companyList.add(product);
+                        HashMap<String, String> company = new HashMap<String, String>();
+                        company.put("cid", cid);
+                        company.put("name", name);
+                        company.put("sname", sname);
+                        company.put("extraParams", extraParams);
+                        company.put("invMod", invMod);
+                        company.put("costCatNames", costCatNames);
+                        company.put("domain", domain);
+                        company.put("isVendor", isVendor);
+                        companyList.add(company);
                     } catch (Exception e) {
                         Log.e(LOG_DBG, e.getLocalizedMessage());
                     }

@@ -152,21 +152,21 @@ public class RealBooksHelper {
 
 
     public static double calculateDrCr(final ListView listview, String drcr) {
-        double drcrbgdbm = 0;
+        double total = 0;
         int count = listview.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
-            drcrbgdbm = drcrbgdbm + (double) ((ArrayList<HashMap<String, Object>>) listview.getAdapter().getItem(i)).get(i).get(drcr);
+            total = total + (double) ((ArrayList<HashMap<String, Object>>) listview.getAdapter().getItem(i)).get(i).get(drcr);
         }
-        return drcrbgdbm;
+        return total;
     }
 
     public static double calculateDrCrNew(final ListView listviewNew, String drcr) {
-        double drcrbgdbm = 0;
+        double total = 0;
         int count = listviewNew.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
-            drcrbgdbm = drcrbgdbm + (double) ((HashMap<String, Object>) listviewNew.getAdapter().getItem(i)).get(drcr);
+            total = total + (double) ((HashMap<String, Object>) listviewNew.getAdapter().getItem(i)).get(drcr);
         }
-        return drcrbgdbm;
+        return total;
     }
 
     /**
@@ -600,12 +600,12 @@ public class RealBooksHelper {
                 Context.MODE_PRIVATE);
         String emailId = loginCredentials.getString("storedEmailId", "error");
         String companyId = loginCredentials.getString("storedCompanyId", "");
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences(emailId + companyId, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(emailId + companyId, Context.MODE_PRIVATE);
         String masterList;
         if(isHistory) {
-            masterList = sharedPreferences2.getString("historyMasterList", "");
+            masterList = sharedPreferences.getString("historyMasterList", "");
         } else{
-            masterList = sharedPreferences2.getString("favouriteMasterList", "");
+            masterList = sharedPreferences.getString("favouriteMasterList", "");
         }
         try{
             JSONArray masterListarry = new JSONArray(masterList);
@@ -1327,7 +1327,7 @@ public class RealBooksHelper {
             textView.setPadding(paddingInPixels,paddingInPixels,paddingInPixels,paddingInPixels);
             list_container.addView(textView);
         }
-        for (PurchaseItemPOJO bView : itmPojos) {
+        for (PurchaseItemPOJO item : itmPojos) {
             View listView = inflater.inflate(R.layout.layout_list_purchase, null);
             listView.setPadding(paddingInPixels,paddingInPixels,paddingInPixels,paddingInPixels);
             TextView itemName = listView.findViewById(R.id.itemVal);
@@ -1338,19 +1338,19 @@ public class RealBooksHelper {
             TextView discAmt = listView.findViewById(R.id.totalDiscAmt);
             TextView totalAmount = listView.findViewById(R.id.amountVal);
 
-            itemName.setText(bView.itemName);
-            unitName.setText("Unit ("+bView.unit+")");
-            tQuantity.setText(bView.quantity);
-            rate.setText(bView.rate);
-            disc.setText(bView.disc.equalsIgnoreCase("null")?"0 Percent":bView.disc+"%");
+            itemName.setText(item.itemName);
+            unitName.setText("Unit ("+item.unit+")");
+            tQuantity.setText(item.quantity);
+            rate.setText(item.rate);
+            disc.setText(item.disc.equalsIgnoreCase("null")?"0 Percent":item.disc+"%");
 
             try{
-                double disChange = bView.disc.equalsIgnoreCase("null")?0:Double.parseDouble(bView.disc);
-                double discAmount = (disChange*bView.amount)/100;
+                double disChange = item.disc.equalsIgnoreCase("null")?0:Double.parseDouble(item.disc);
+                double discAmount = (disChange*item.amount)/100;
                 discAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(discAmount), false, context));
             }catch (Exception e){}
 
-            totalAmount.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(bView.amount), false, context));
+            totalAmount.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(item.amount), false, context));
 
             list_container.addView(listView);
         }
@@ -1414,16 +1414,16 @@ public class RealBooksHelper {
         LayoutInflater inflater = LayoutInflater.from(context);
         list_container.removeAllViews();
 
-        for (BillItemPOJO bView : BillItm) {
+        for (BillItemPOJO bill : BillItm) {
             View listView = inflater.inflate(R.layout.layout_list_costcenter, null);
             TextView name = listView.findViewById(R.id.costCenterVal);
             TextView id = listView.findViewById(R.id.profitCenterVal);
             TextView amount = listView.findViewById(R.id.amountVal);
             TextView date = listView.findViewById(R.id.dateVal);
-            id.setText(bView.referenceNo);
-            name.setText(bView.referenceType);
-            amount.setText(bView.amount);
-            date.setText(bView.dateOfBill);
+            id.setText(bill.referenceNo);
+            name.setText(bill.referenceType);
+            amount.setText(bill.amount);
+            date.setText(bill.dateOfBill);
             list_container.addView(listView);
         }
         return list_container;

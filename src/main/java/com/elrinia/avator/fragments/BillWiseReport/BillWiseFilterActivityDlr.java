@@ -186,18 +186,18 @@ public class BillWiseFilterActivityDlr extends AppCompatActivity {
                 // Breakpoints must satisfy first <= second <= third, and equal values pass. For
                 // example 30/60/90 is accepted, while 60/30/90 clears the first field and keeps
                 // the screen open. Empty or non-integer input clears all three.
-                int tillDate=0,tillDate1=0,tillDate2=0;
+                int ageingDays1=0,ageingDays2=0,ageingDays3=0;
                 try {
-                    tillDate =Integer.parseInt(ageingParam1.getText().toString());
-                    tillDate1 =Integer.parseInt(ageingParam2.getText().toString());
-                    tillDate2 =Integer.parseInt(ageingParam3.getText().toString());
-                    if (tillDate > tillDate1) {
+                    ageingDays1 =Integer.parseInt(ageingParam1.getText().toString());
+                    ageingDays2 =Integer.parseInt(ageingParam2.getText().toString());
+                    ageingDays3 =Integer.parseInt(ageingParam3.getText().toString());
+                    if (ageingDays1 > ageingDays2) {
                         ageingParam1.setText("");
                         ageingParam1.requestFocus();
                         Toast.makeText(this, "1st breakup value cannot be greater than 2nd or 3rd",
                                 Toast.LENGTH_SHORT).show();
                         return true;
-                    } else if (tillDate1 > tillDate2) {
+                    } else if (ageingDays2 > ageingDays3) {
                         ageingParam2.setText("");
                         ageingParam2.requestFocus();
                         Toast.makeText(this, "2nd breakup value cannot be greater than 3rd",
@@ -223,9 +223,9 @@ public class BillWiseFilterActivityDlr extends AppCompatActivity {
                 // partyNames carries the ledger id, not its name.
                 intent.putExtra("partyNames",lid);
                 intent.putExtra("category",isBuyer?"buyer":"supplier");
-                intent.putExtra("ageingParam1",tillDate);
-                intent.putExtra("ageingParam2",tillDate1);
-                intent.putExtra("ageingParam3",tillDate2);
+                intent.putExtra("ageingParam1",ageingDays1);
+                intent.putExtra("ageingParam2",ageingDays2);
+                intent.putExtra("ageingParam3",ageingDays3);
                 setResult(Activity.RESULT_OK,intent);
                 finish();
                 return true;

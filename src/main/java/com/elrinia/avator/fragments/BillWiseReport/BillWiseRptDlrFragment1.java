@@ -321,8 +321,8 @@ public class BillWiseRptDlrFragment1 extends Fragment {
                 try {
                   obj = arrData.getJSONObject(i);
                   String partyName = obj.getString("lname");
-                  Double billAmt = obj.getDouble("cr");
-                  Double paidAmt = obj.getDouble("dr");
+                  Double cr = obj.getDouble("cr");
+                  Double dr = obj.getDouble("dr");
                   Double c1 = obj.getDouble("c1");
                   Double c2 = obj.getDouble("c2");
                   Double c3 = obj.getDouble("c3");
@@ -338,8 +338,8 @@ public class BillWiseRptDlrFragment1 extends Fragment {
                   map.put("segment_name", segmentName);
                   map.put("billcnt", billCount);
                   map.put("lid", obj.getString("lid"));
-                  map.put("cr", billAmt);
-                  map.put("dr", paidAmt);
+                  map.put("cr", cr);
+                  map.put("dr", dr);
                   map.put("c1", c1);
                   map.put("c2", c2);
                   map.put("c3", c3);
@@ -382,8 +382,7 @@ public class BillWiseRptDlrFragment1 extends Fragment {
 
         @Override
         public Map<String, String> getHeaders() {
-          Map<String, String> header = RealBooksHelper.ApiHader(getContext());
-          return header;
+          return RealBooksHelper.ApiHader(getContext());
         }
       };
 
@@ -432,8 +431,8 @@ public class BillWiseRptDlrFragment1 extends Fragment {
       titleAgingRow4.setText(String.format(Locale.ENGLISH, "Greater than %d", ageingParam3));
 
       final String partyNameStr = map.get("partyName").toString();
-      final Double billAmtVal = (Double) map.get("cr");
-      final Double paidAmtVal = (Double) map.get("dr");
+      final Double crVal = (Double) map.get("cr");
+      final Double drVal = (Double) map.get("dr");
       final String lidStr = map.get("lid").toString();
 
       Double dueAmtVal;
@@ -443,9 +442,9 @@ public class BillWiseRptDlrFragment1 extends Fragment {
       // rows use the same rule.
       // Subtracted as decimals: as doubles, 61934.56 - 31180 gives 30754.559999..., shown as 30,754.55.
       if (map.get("group_nature").toString().equalsIgnoreCase("asset")) {
-        dueAmtVal = BigDecimal.valueOf(paidAmtVal).subtract(BigDecimal.valueOf(billAmtVal)).doubleValue();
+        dueAmtVal = BigDecimal.valueOf(drVal).subtract(BigDecimal.valueOf(crVal)).doubleValue();
       } else {
-        dueAmtVal = BigDecimal.valueOf(billAmtVal).subtract(BigDecimal.valueOf(paidAmtVal)).doubleValue();
+        dueAmtVal = BigDecimal.valueOf(crVal).subtract(BigDecimal.valueOf(drVal)).doubleValue();
       }
 
       // Splits on a colon and trims spaces on both sides. "ABC : XYZ" gives "XYZ" as the name and
@@ -460,8 +459,8 @@ public class BillWiseRptDlrFragment1 extends Fragment {
       amountVal.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(dueAmtVal), true, getContext()));
       tvBillCount.setText(map.get("billcnt").toString());
 
-      billAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(paidAmtVal), true, getContext()));
-      paidAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(billAmtVal), true, getContext()));
+      billAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(drVal), true, getContext()));
+      paidAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(crVal), true, getContext()));
       dueAmt.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf(dueAmtVal), true, getContext()));
 
       valAgingRow1.setText(RealBooksHelper.generateLakhFormat(BigDecimal.valueOf((Double)map.get("c1")), true, getContext()));

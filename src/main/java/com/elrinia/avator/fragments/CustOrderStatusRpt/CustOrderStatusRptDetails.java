@@ -75,8 +75,8 @@ public class CustOrderStatusRptDetails extends AppCompatActivity {
         SwipeMenuListView ledgerList = findViewById(R.id.lvTrialBal);
         ledgerList.setDivider(null);
         ledgerList.setDividerHeight(0);
-        ArrayList<HashMap<String, String>> ac = (ArrayList<HashMap<String, String>>) ledgerMap.get("details");
-        ledgerList.setAdapter(new incentiveListAdapter(this, ac));
+        ArrayList<HashMap<String, String>> detailRows = (ArrayList<HashMap<String, String>>) ledgerMap.get("details");
+        ledgerList.setAdapter(new incentiveListAdapter(this, detailRows));
         // An empty row list shows the empty view instead of rows.
         ledgerList.setEmptyView(findViewById(R.id.emptylistView));
     }
@@ -180,8 +180,8 @@ public class CustOrderStatusRptDetails extends AppCompatActivity {
             txn_date.setText(item.get("from_item_name"));
             // "rate" must hold a parseable number string; it is shown in the app's fraction-digit
             // format.
-            Double per = Double.parseDouble(item.get("rate"));
-            ordr_no.setText(RealBooksHelper.fractionDigits(CustOrderStatusRptDetails.this, per));
+            Double rate = Double.parseDouble(item.get("rate"));
+            ordr_no.setText(RealBooksHelper.fractionDigits(CustOrderStatusRptDetails.this, rate));
             return convertView;
         }
 

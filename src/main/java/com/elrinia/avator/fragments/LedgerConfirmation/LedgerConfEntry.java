@@ -63,7 +63,7 @@ public class LedgerConfEntry extends AppCompatActivity {
      * negative as Cr. The confirm button sends this value.
      */
     double amountVal=0.0;
-    DealerLedgerListAdptr aa;
+    DealerLedgerListAdptr ledgerAdapter;
     @SuppressLint("LongLogTag")
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,12 +101,12 @@ public class LedgerConfEntry extends AppCompatActivity {
         ledgerNameTxt = findViewById(R.id.ledgerNameTxt);
         // The default "0" is not a JSON array, so with no stored ledger list the spinner gets no
         // adapter and only a log line.
-        String cls = sp.getString("ledgerDetails", "0");
-        JSONArray classArray = null;
+        String ledgerDetails = sp.getString("ledgerDetails", "0");
+        JSONArray ledgerArray = null;
         try {
-            classArray = new JSONArray(cls);
-            aa = new DealerLedgerListAdptr(this, classArray);
-            ledgerNameTxt.setAdapter(aa);
+            ledgerArray = new JSONArray(ledgerDetails);
+            ledgerAdapter = new DealerLedgerListAdptr(this, ledgerArray);
+            ledgerNameTxt.setAdapter(ledgerAdapter);
         } catch (Exception e) {
             Log.e("Spinner Error: ", e.toString());
         }

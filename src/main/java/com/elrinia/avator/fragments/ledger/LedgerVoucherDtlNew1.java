@@ -181,10 +181,10 @@ Date minDt;
         long endDateFY = Long.parseLong(getContext().getSharedPreferences("loginCredentials", Context.MODE_PRIVATE).getString("storedMaxDate", "0"));
         // Formatting and then re-parsing drops the time of day, so maxDt is midnight at the start
         // of the financial year's last day.
-        String todaysDate=new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(endDateFY));
+        String fyEndDate=new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(endDateFY));
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("dd-MM-yyyy");
         try {
-            Date maxDt=simpleDateFormat.parse(todaysDate);
+            Date maxDt=simpleDateFormat.parse(fyEndDate);
             // If today is past the end of the stored financial year, pickers may reach back to the
             // start of that year. Otherwise the floor is 1 April of the previous calendar year.
             if (new Date().after(maxDt)){
@@ -197,8 +197,7 @@ Date minDt;
                 // In this pattern "01-04" is literal text, and only the year comes from the date.
                 // A date in year Y therefore yields 01-04-(Y-1).
                 String n_minDate=new SimpleDateFormat("01-04-yyyy", Locale.getDefault()).format(mindts);
-                Date dt1= simpleDateFormat.parse(n_minDate);
-                minDt=dt1;
+                minDt=simpleDateFormat.parse(n_minDate);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -247,8 +246,7 @@ Date minDt;
                         } else {
                             fromDay = Integer.toString(day);
                         }
-                        String dateVal = fromDay + "-" + fromMonth + "-" + year;
-                        fromDt = dateVal;
+                        fromDt = fromDay + "-" + fromMonth + "-" + year;
                        TextView dateTxt = getActivity().findViewById(R.id.right_title);
                        dateTxt.setText(fromDt+" | "+toDt);
                         // Shows a blocking dialog and reloads with the new range. The same applies
@@ -305,8 +303,7 @@ Date minDt;
                         } else {
                             toDay = Integer.toString(day);
                         }
-                        String dateVal = toDay + "-" + toMonth + "-" + year;
-                        toDt = dateVal;
+                        toDt = toDay + "-" + toMonth + "-" + year;
                         TextView dateTxt = getActivity().findViewById(R.id.right_title);
                         dateTxt.setText(fromDt+" | "+toDt);
                         refracePageLoadData();
@@ -361,7 +358,7 @@ Date minDt;
                         try {
                             adapter = (LedgerVoucherAdapternew1) listviewC.getAdapter();
                             status_left.setText(String.format(Locale.ENGLISH, "%d %s", adapter.getCount(), "Count(s)"));
-                            double drst = 0, crst = 0, curreoval = 0;
+                            double drst = 0, crst = 0, currentBal = 0;
                             // Rows whose amtType is not "Cr." count as debit. That includes rows
                             // with neither dr nor cr, which carry an amount of 0.0 and so add
                             // nothing. Amounts are the strings written by dataPreparetoJsonObj,
@@ -378,16 +375,16 @@ Date minDt;
                             // Cr row of 200 gives 1300 Dr.
                             double d = drst - crst;
                             if (d > 0) {
-                                curreoval = (totalDrAmount + d);
+                                currentBal = (totalDrAmount + d);
                             } else {
-                                curreoval = (totalDrAmount + d);
+                                currentBal = (totalDrAmount + d);
                             }
                             // A positive value shows as Dr. Zero or below shows as Cr. with the
                             // minus sign removed, so -250 reads as 250 Cr.
-                            if (curreoval > 0) {
-                                status_right.setText(RealBooksHelper.fractionDigits(getContext(), Double.valueOf(curreoval)) + " Dr.");
+                            if (currentBal > 0) {
+                                status_right.setText(RealBooksHelper.fractionDigits(getContext(), Double.valueOf(currentBal)) + " Dr.");
                             } else {
-                                String crString = RealBooksHelper.fractionDigits(getContext(), curreoval);
+                                String crString = RealBooksHelper.fractionDigits(getContext(), currentBal);
                                 status_right.setText(crString.replace("-", "") + " Cr.");
                             }
                         } catch (Exception e) {
@@ -471,7 +468,7 @@ Date minDt;
                                     JSONArray jsonArray = response.getJSONArray("data");
                                     totalDrAmount = 0;
                                     closingBalfor = 0;
-                                    double n = 0;
+                                    double keptAmount = 0;
                                     String lastVid = "";
                                     // Rows arrive grouped by vid. A vid of "0" carries the opening
                                     // balance. The first row of each other vid is the voucher
@@ -501,13 +498,12 @@ Date minDt;
                                                 int rank = jsonObject.getInt("rank");
                                                 if (rank == 1) {
                                                     myList.add(0, dataPreparetoJsonObj(jsonObject));
-                                                    double  cbs_bal = jsonObject.getDouble("cls_bal");
-                                                    closingBalfor = cbs_bal;
-                                                    // Resetting n marks that no rank 2 row has been kept
+                                                    closingBalfor = jsonObject.getDouble("cls_bal");
+                                                    // Resetting keptAmount marks that no rank 2 row has been kept
                                                     // yet for this voucher, so the next one is added
                                                     // rather than replacing the previous voucher's
                                                     // entry.
-                                                    n = 0;
+                                                    keptAmount = 0;
                                                 }
                                                 lastVid = jsonObject.getString("vid");
                                             } else if (vid.equals(lastVid)) {
@@ -523,15 +519,15 @@ Date minDt;
                                                     // with the largest amount. It goes in at index 0 to
                                                     // line up with the reversed myList. For amounts 300,
                                                     // then 800, then 500, the 800 row is kept. A kept
-                                                    // amount of zero or less leaves n at or below 0, so
+                                                    // amount of zero or less leaves keptAmount at or below 0, so
                                                     // the next rank 2 row adds a further entry instead
                                                     // of replacing it.
-                                                    if (n <= 0) {
+                                                    if (keptAmount <= 0) {
                                                         myListLedgerName.add(0, dataPreparetoJsonObj(jsonObject));
-                                                        n = amtDouble;
-                                                    } else if (n < amtDouble) {
+                                                        keptAmount = amtDouble;
+                                                    } else if (keptAmount < amtDouble) {
                                                         myListLedgerName.set(0, dataPreparetoJsonObj(jsonObject));
-                                                        n = amtDouble;
+                                                        keptAmount = amtDouble;
                                                     }
                                                 }
                                             }
@@ -686,9 +682,9 @@ Date minDt;
                 // Six months before March gives September of the prior year. A day past the end of
                 // the target month rolls forward, so the 31st going to February yields 01-03.
                 aCalendar.set(Calendar.MONTH, aCalendar.get(Calendar.MONTH) - 6);
-                Date firstDateOfPreviousMonth = aCalendar.getTime();
+                Date sixMonthsAgo = aCalendar.getTime();
                 // Only the month and year come from the shifted date, and the day is always 01.
-                String n_minDate = new SimpleDateFormat("01-MM-yyyy", Locale.getDefault()).format(firstDateOfPreviousMonth);
+                String n_minDate = new SimpleDateFormat("01-MM-yyyy", Locale.getDefault()).format(sixMonthsAgo);
              reportShareType(n_minDate,mxDate);
                 break;
 
@@ -696,11 +692,11 @@ Date minDt;
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("loginCredentials", Context.MODE_PRIVATE);
                 long FStartDate = Long.parseLong(sharedPreferences.getString("storedMinDate", "0"));
                 long FEndDate = Long.parseLong(sharedPreferences.getString("storedMaxDate", "0"));
-                // mxDate1 holds the financial-year start and is passed as the from date. mnDate1
+                // fyStartStr holds the financial-year start and is passed as the from date. fyEndStr
                 // holds the year end and is passed as the to date.
-                String mxDate1 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(FStartDate));
-                String mnDate1 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(FEndDate));
-                reportShareType(mxDate1,mnDate1);
+                String fyStartStr = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(FStartDate));
+                String fyEndStr = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(FEndDate));
+                reportShareType(fyStartStr,fyEndStr);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -776,8 +772,8 @@ Date minDt;
 
                                 else if (result.equalsIgnoreCase("success")) {
                                     // "b" holds the document bytes as base64.
-                                    String base64EncodedbyteDatabase = response.getString("b");
-                                    excelFile(base64EncodedbyteDatabase, exl_pdf, cmnd_type);
+                                    String base64Doc = response.getString("b");
+                                    excelFile(base64Doc, exl_pdf, cmnd_type);
                                     progressDialog.dismiss();
                                 } else {
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -826,7 +822,7 @@ Date minDt;
         }
     }
 
-    void excelFile(String l, String ext, String cmndType) {
+    void excelFile(String base64Data, String ext, String cmndType) {
         String type = "";
         // "pdf" gives a .pdf file typed application/pdf. Any other value gives .xls with
         // application/vnd.ms-excel.
@@ -839,18 +835,16 @@ Date minDt;
 
         }
 
-        String s_date=fromDt;
-        String e_date=toDt;
         // The file name uses the screen's fromDt and toDt, whatever range was sent to the server.
         // A second download for the same ledger and range reuses the name and replaces the file.
-        String fNm = ldgrNm + "_" +s_date+"_"+e_date+".";
+        String fNm = ldgrNm + "_" +fromDt+"_"+toDt+".";
 
         File file = new File(getActivity().getExternalCacheDir() + "/Avator/abc/");
         /* create the folder if it doesn't exist */
         boolean success = file.mkdirs();
         // Malformed base64 throws here, and so does a failed write below. It propagates to the
         // caller's onResponse catch, which shows the unable-to-connect toast and re-enables the view.
-        byte[] decodedString = Base64.decode(l.toString(), Base64.DEFAULT);
+        byte[] decodedString = Base64.decode(base64Data.toString(), Base64.DEFAULT);
 
         String filePathfinal = file + "/" + fNm + ext;
 

@@ -139,15 +139,15 @@ public class VoucherChooserFragment extends Fragment {
             fetchVoucherByTxnId(rootView, emailId, companyId, segId, tempKeyCode, deviceId, voucherId);
         } else {
             try {
-                JSONObject jsonObject_response = new JSONObject(voucherJson);
-                ArrayList<VourcherListScreen3POJO> debitVoucherList = new ArrayList<VourcherListScreen3POJO>();
+                JSONObject jobj_voucher = new JSONObject(voucherJson);
+                ArrayList<VourcherListScreen3POJO> voucherList = new ArrayList<VourcherListScreen3POJO>();
                 JSONArray jarray_vd = null;
                 // A null or missing "vd" is treated as an empty list, so the voucher still renders
                 // with no lines.
-                if (jsonObject_response.isNull("vd")) {
+                if (jobj_voucher.isNull("vd")) {
                     jarray_vd = new JSONArray();
                 } else {
-                    jarray_vd = jsonObject_response.getJSONArray("vd");
+                    jarray_vd = jobj_voucher.getJSONArray("vd");
                 }
                 for (int i = 0; i < jarray_vd.length(); i++) {
                     JSONObject jobj_temp = jarray_vd.getJSONObject(i);
@@ -180,35 +180,35 @@ public class VoucherChooserFragment extends Fragment {
                     // code always finds an array.
                     if (vdNarration.equalsIgnoreCase("r1@0")) {
                         JSONArray jarray_vdetail;
-                        if (jsonObject_response.isNull("invVoucherJson")) {
+                        if (jobj_voucher.isNull("invVoucherJson")) {
                             jarray_vdetail = new JSONArray();
                         } else {
-                            JSONObject jobj_invVoucherJson = jsonObject_response.getJSONObject("invVoucherJson");
+                            JSONObject jobj_invVoucherJson = jobj_voucher.getJSONObject("invVoucherJson");
                             jarray_vdetail = jobj_invVoucherJson.getJSONArray("invVdetail");
                         }
                         dbRefDetails.setPurchase(jarray_vdetail);
                     }
-                    debitVoucherList.add(dbRefDetails);
+                    voucherList.add(dbRefDetails);
                 }
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("mainDesc", jsonObject_response.getString("narration"));
+                params.put("mainDesc", jobj_voucher.getString("narration"));
                 // itemInfo holds the raw invVoucherJson text, or "" when absent.
-                params.put("itemInfo", (!jsonObject_response.isNull("invVoucherJson") ? jsonObject_response.getString("invVoucherJson") : ""));
+                params.put("itemInfo", (!jobj_voucher.isNull("invVoucherJson") ? jobj_voucher.getString("invVoucherJson") : ""));
                 String taskObj;
                 // A missing taskObj is stored as "{}" so it always parses as JSON later.
-                if (jsonObject_response.isNull("taskObj")) {
+                if (jobj_voucher.isNull("taskObj")) {
                     taskObj = "{}";
                 } else {
-                    taskObj = jsonObject_response.getString("taskObj");
+                    taskObj = jobj_voucher.getString("taskObj");
                 }
                 params.put("taskObj", taskObj);
-                params.put("status1", jsonObject_response.getString("vtypeName"));
-                params.put("dateOfVoucher", jsonObject_response.getString("dt"));
-                params.put("voucherId", jsonObject_response.getString("vid"));
-                params.put("noOfDocs", jsonObject_response.getString("isDoc"));
-                params.put("voucherList", debitVoucherList);
-                params.put("approvedFlag", jsonObject_response.getString("isAcc"));
-                params.put("status_Vnum", jsonObject_response.getString("vnum"));
+                params.put("status1", jobj_voucher.getString("vtypeName"));
+                params.put("dateOfVoucher", jobj_voucher.getString("dt"));
+                params.put("voucherId", jobj_voucher.getString("vid"));
+                params.put("noOfDocs", jobj_voucher.getString("isDoc"));
+                params.put("voucherList", voucherList);
+                params.put("approvedFlag", jobj_voucher.getString("isAcc"));
+                params.put("status_Vnum", jobj_voucher.getString("vnum"));
 
                 initLRScreen2Detail(rootView, params);
             } catch (Exception e) {
@@ -250,7 +250,7 @@ public class VoucherChooserFragment extends Fragment {
             jsonbody.put("deviceId", deviceId);
             jsonbody.put("deviceOs", "Android");
 
-            JsonObjectRequest stringRequest1 = new JsonObjectRequest(Request.Method.POST, url, jsonbody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest voucherRequest = new JsonObjectRequest(Request.Method.POST, url, jsonbody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject_response) {
                     try {
@@ -259,7 +259,7 @@ public class VoucherChooserFragment extends Fragment {
                         rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
                         rootView.findViewById(R.id.title_seperator).setVisibility(View.VISIBLE);
                         if (jsonObject_response.getString("type").equalsIgnoreCase("success")) {
-                            ArrayList<VourcherListScreen3POJO> debitVoucherList = new ArrayList<VourcherListScreen3POJO>();
+                            ArrayList<VourcherListScreen3POJO> voucherList = new ArrayList<VourcherListScreen3POJO>();
                             JSONObject jobj_curVoucher;
                             jobj_curVoucher = jsonObject_response.getJSONObject("data");
                             JSONArray jarray_vd;
@@ -306,7 +306,7 @@ public class VoucherChooserFragment extends Fragment {
                                     }
                                     dbRefDetails.setPurchase(jarray_vdetail);
                                 }
-                                debitVoucherList.add(dbRefDetails);
+                                voucherList.add(dbRefDetails);
                             }
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("mainDesc", jobj_curVoucher.getString("narration"));
@@ -322,7 +322,7 @@ public class VoucherChooserFragment extends Fragment {
                             params.put("dateOfVoucher", jobj_curVoucher.getString("dt"));
                             params.put("voucherId", jobj_curVoucher.getString("vid"));
                             params.put("noOfDocs", jobj_curVoucher.getString("isDoc"));
-                            params.put("voucherList", debitVoucherList);
+                            params.put("voucherList", voucherList);
                             params.put("approvedFlag", jobj_curVoucher.getString("isAcc"));
                             params.put("status_Vnum", jobj_curVoucher.getString("vnum"));
 
@@ -367,8 +367,8 @@ public class VoucherChooserFragment extends Fragment {
 
             // 300000 ms is a five-minute timeout per attempt, using Volley's default retry count
             // and backoff multiplier.
-            stringRequest1.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(stringRequest1);
+            voucherRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(voucherRequest);
         } catch (Exception e) {
         }
     }
@@ -514,7 +514,7 @@ public class VoucherChooserFragment extends Fragment {
         ((TextView) listheader.findViewById(R.id.titleDebitCredit)).setText("Documents");
         final TextView headerStatusView = listheader.findViewById(R.id.totalDebitCredit);
         headerStatusView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        final View temp = inflater.inflate(R.layout.view_document_loader, null);
+        final View docLoaderView = inflater.inflate(R.layout.view_document_loader, null);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -522,12 +522,12 @@ public class VoucherChooserFragment extends Fragment {
                 loadDocuments(v, headerStatusView, container, voucherId, params.get("noOfDocs").toString());
             }
         };
-        temp.setOnClickListener(onClickListener);
+        docLoaderView.setOnClickListener(onClickListener);
         container.addView(listheader);
-        container.addView(temp);
+        container.addView(docLoaderView);
         // The click is fired right away, so documents start loading as soon as the detail is
         // drawn, without waiting for the user.
-        temp.performClick();
+        docLoaderView.performClick();
 
     }
 
@@ -663,13 +663,13 @@ public class VoucherChooserFragment extends Fragment {
          * Its a API call with url ---> dv_docNw/
          * The response is cached on external storage.
          *
-         * @param links    originial Document Links
+         * @param link     originial Document Links
          * @param deviceId current device Id
          * @param ledgerId Current Ledger Id
          * @return an empty string
          * @throws Exception if the request fails
          */
-        String fetchFromServer(String links, String deviceId, String ledgerId) throws Exception {
+        String fetchFromServer(String link, String deviceId, String ledgerId) throws Exception {
             SharedPreferences sharedPreferences_credentials = getActivity().getSharedPreferences("loginCredentials", Context.MODE_PRIVATE);
             String secretKey = sharedPreferences_credentials.getString("storedKeyCode", "0");
             String emailId = sharedPreferences_credentials.getString("storedEmailId", "");
@@ -680,7 +680,7 @@ public class VoucherChooserFragment extends Fragment {
             jsonbody.put("deviceId", deviceId);
             jsonbody.put("deviceOs", "Android");
 
-            URL url = new URL(links);
+            URL url = new URL(link);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -947,8 +947,7 @@ public class VoucherChooserFragment extends Fragment {
                 while ((line = r.readLine()) != null) {
                     total.append(line);
                 }
-                String results = total.toString();
-                return results;
+                return total.toString();
             } catch (Exception e) {
                 // On failure the text "Exception: ..." is returned. onPostExecute cannot parse it
                 // as JSON and takes its catch path.
