@@ -72,10 +72,10 @@ public class LedgerVoucherDtlNew1 extends Fragment {
     String LOG_DBG = getClass().getSimpleName();
     RequestQueue requestQueue;
     /**
-     * Despite its name, this holds cls_bal from the vid "0" row. It is shown as the opening
-     * balance and is the base that search totals are added to.
+     * Holds cls_bal from the vid "0" row. It is shown as the opening balance and is the base
+     * that search totals are added to.
      */
-    double totalDrAmount;
+    double openingBalance;
     /**
      * Closing balance shown in status_right once a full load finishes. Positive means Dr., and
      * zero or negative means Cr.
@@ -375,9 +375,9 @@ Date minDt;
                             // Cr row of 200 gives 1300 Dr.
                             double d = drst - crst;
                             if (d > 0) {
-                                currentBal = (totalDrAmount + d);
+                                currentBal = (openingBalance + d);
                             } else {
-                                currentBal = (totalDrAmount + d);
+                                currentBal = (openingBalance + d);
                             }
                             // A positive value shows as Dr. Zero or below shows as Cr. with the
                             // minus sign removed, so -250 reads as 250 Cr.
@@ -466,7 +466,7 @@ Date minDt;
                                 if (rresult.equalsIgnoreCase("success")) {
                                     rootView.setEnabled(true);
                                     JSONArray jsonArray = response.getJSONArray("data");
-                                    totalDrAmount = 0;
+                                    openingBalance = 0;
                                     closingBalfor = 0;
                                     double keptAmount = 0;
                                     String lastVid = "";
@@ -485,7 +485,7 @@ Date minDt;
                                             if (vid.equals("0")) {
                                                 // This row only sets the opening balance and never
                                                 // becomes a list entry.
-                                                totalDrAmount = jsonObject.getDouble("cls_bal");
+                                                openingBalance = jsonObject.getDouble("cls_bal");
                                                 continue;
                                             }
                                             // A rank 1 row is inserted at index 0, so myList ends
@@ -537,10 +537,10 @@ Date minDt;
                                     }
                                     // Positive values show as Dr. Zero or negative values show as
                                     // Cr. with the minus sign removed.
-                                    if (totalDrAmount > 0) {
-                                        oPenBalTxt.setText(RealBooksHelper.fractionDigits(getContext(), Double.valueOf(totalDrAmount)) + " Dr.");
+                                    if (openingBalance > 0) {
+                                        oPenBalTxt.setText(RealBooksHelper.fractionDigits(getContext(), Double.valueOf(openingBalance)) + " Dr.");
                                     } else {
-                                        String crString = RealBooksHelper.fractionDigits(getContext(), totalDrAmount);
+                                        String crString = RealBooksHelper.fractionDigits(getContext(), openingBalance);
                                         oPenBalTxt.setText(crString.replace("-", "") + " Cr.");
                                     }
                                     if (closingBalfor > 0) {
