@@ -515,8 +515,8 @@ public class RealBooksHelper {
      */
     public static boolean isEmailValid(String emailText) {
         final String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        final Pattern eMmailPattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
-        final Matcher matcher = eMmailPattern.matcher(emailText);
+        final Pattern emailPattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
+        final Matcher matcher = emailPattern.matcher(emailText);
         return matcher.matches();
     }
 

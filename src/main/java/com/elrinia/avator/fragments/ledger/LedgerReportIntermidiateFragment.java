@@ -86,7 +86,7 @@ public class LedgerReportIntermidiateFragment extends Fragment {
     static final int LEDGER_REPORT_REQUEST = 1;  // The request code
     ProgressDialog progressDialog;
     String  companyId, segId,vPeriodId,tempKeyCode,emailId;
-    DealerLedgerListAdptr aa;
+    DealerLedgerListAdptr ledgerAdapter;
     Spinner spin;
     RequestQueue requestQueue;
     String str_screenTitle="Ledger Report",lid="";
@@ -317,8 +317,8 @@ public class LedgerReportIntermidiateFragment extends Fragment {
             jsary = new JSONArray(ledgerDetails);
             // The default "0" is not a JSON array and throws here. jsary then stays null and the
             // spinner gets no adapter.
-            aa = new DealerLedgerListAdptr(getContext(), jsary);
-            spin.setAdapter(aa);
+            ledgerAdapter = new DealerLedgerListAdptr(getContext(), jsary);
+            spin.setAdapter(ledgerAdapter);
         } catch (Exception e) {
         }
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -698,8 +698,8 @@ public class LedgerReportIntermidiateFragment extends Fragment {
                                         // writes in the background.
                                         edt.putString("ledgerDetails", jsary.toString());
                                         edt.apply();
-                                        aa = new DealerLedgerListAdptr(getContext(), jsary);
-                                        spin.setAdapter(aa);
+                                        ledgerAdapter = new DealerLedgerListAdptr(getContext(), jsary);
+                                        spin.setAdapter(ledgerAdapter);
                                     } catch (Exception e) {
                                         Log.e("Error Non Dealer", e.toString());
                                     }
