@@ -472,7 +472,7 @@ public class RealBooksHelper {
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.addToBackStack(backStateName);
             ft.commit();
-        } else if (!fragmentPopped) {
+        } else {
             FragmentTransaction ft = manager.beginTransaction();
             ft.replace(R.id.container, fragment, backStateName);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

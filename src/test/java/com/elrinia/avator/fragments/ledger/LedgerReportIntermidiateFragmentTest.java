@@ -83,6 +83,13 @@ public class LedgerReportIntermidiateFragmentTest extends AppTestBase {
         assertEquals("[June 2025, 1, 17,700.00, 0]", row(home, 1).toString());
         assertEquals("[October 2025, 1, 8,850.75, 0]", row(home, 2).toString());
         assertEquals("26,550.75 Dr", text(home, R.id.closing_bal_val));
+
+        // opened again after another drawer item, it fetches its months again
+        home.findViewById(R.id.cust_ordr_rpt).performClick();
+        waitFor(() -> home.findViewById(R.id.lvLedgerRpt) == null);
+        home.findViewById(R.id.dlrLedger_rpt).performClick();
+        waitFor(() -> monthCount(home) == 6);
+        assertEquals("[April 2025, 2, 11,800.00, 10,000.00]", row(home, 1).toString());
     }
 
     @Test
